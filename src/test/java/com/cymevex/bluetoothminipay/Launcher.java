@@ -1,0 +1,122 @@
+package com.cymevex.bluetoothminipay;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.ds.bluetoothUtil.DeviceListActivity;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+
+/**
+ * The start: boots Robolectric, Android's stand-in here, starts MainActivity as the launcher
+ * would, and reads one command a line on standard input:
+ * click ID, type ID TEXT, show, pick ADDRESS, quit.
+ * Run it with: mvn -q test-compile exec:java
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Launcher {
+	public static void main(String[] args) {
+		Result result = new JUnitCore().run(Launcher.class);
+		for (Failure failure : result.getFailures()) {
+			System.err.println(failure.getTrace());
+		}
+		System.exit(result.wasSuccessful() ? 0 : 1);
+	}
+
+	private ActivityController<MainActivity> controller;
+	private MainActivity main;
+	private Intent deviceListRequest;
+	private ActivityController<DeviceListActivity> deviceList;
+
+	@Test
+	public void run() throws Exception {
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		main = controller.get();
+		System.out.println("MainActivity started; commands: click ID, type ID TEXT, show, pick ADDRESS, quit");
+		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
+		String line;
+		while ((line = in.readLine()) != null) {
+			String[] words = line.trim().split("\\s+", 3);
+			String command = words[0];
+			try {
+				if (command.equals("quit")) {
+					break;
+				} else if (command.equals("click") && words.length > 1) {
+					Screen.click(main, words[1]);
+					openStartedActivity();
+					show(false);
+				} else if (command.equals("type") && words.length > 1) {
+					Screen.type(main, words[1], words.length > 2 ? words[2] : "");
+				} else if (command.equals("show")) {
+					show(true);
+				} else if (command.equals("pick") && words.length > 1) {
+					pick(words[1]);
+				} else if (!command.isEmpty()) {
+					System.out.println("? " + line);
+				}
+			} catch (RuntimeException e) {
+				System.out.println("! " + e);
+			}
+		}
+		controller.pause().stop().destroy();
+	}
+
+	/** Android opens the activity that MainActivity started for a result: the device list. */
+	private void openStartedActivity() {
+		ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+		if (started != null) {
+			deviceListRequest = started.intent;
+			deviceList = Robolectric.buildActivity(DeviceListActivity.class, deviceListRequest).setup();
+			System.out.println("[device list open: pick ADDRESS]");
+		}
+	}
+
+	/** Android finds the device at that address, and the user taps its row. */
+	private void pick(String address) {
+		if (deviceList == null) {
+			System.out.println("! no device list open");
+			return;
+		}
+		DeviceListActivity list = deviceList.get();
+		BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
+		list.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+		Screen.idle();
+		ListView rows = (ListView) list.findViewById(R.id.new_devices);
+		for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+			if (rows.getAdapter().getItem(i).toString().endsWith(address)) {
+				shadowOf(rows).performItemClick(i);
+			}
+		}
+		ShadowActivity shadowList = shadowOf(list);
+		deviceList.pause().stop().destroy();
+		deviceList = null;
+		shadowOf(main).receiveResult(deviceListRequest, shadowList.getResultCode(), shadowList.getResultIntent());
+		Screen.idle();
+		show(false);
+	}
+
+	private void show(boolean withToast) {
+		for (String shown : Screen.lines(main)) {
+			System.out.println("  " + shown);
+		}
+		if (withToast && ShadowToast.getTextOfLatestToast() != null) {
+			System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
+		}
+	}
+}

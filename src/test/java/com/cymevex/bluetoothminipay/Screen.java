@@ -1,0 +1,48 @@
+package com.cymevex.bluetoothminipay;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** What a user does on a screen: tap a view by its id name, type, read the result list. */
+public final class Screen {
+	private Screen() {
+	}
+
+	public static View view(Activity activity, String id) {
+		return activity.findViewById(MResource.getIdByName(activity, "id", id));
+	}
+
+	public static void click(Activity activity, String id) {
+		View button = view(activity, id);
+		if (button == null) {
+			throw new IllegalArgumentException("no view " + id);
+		}
+		button.performClick();
+		idle();
+	}
+
+	public static void type(Activity activity, String id, String text) {
+		((TextView) view(activity, id)).setText(text);
+	}
+
+	public static List<String> lines(Activity activity) {
+		LinearLayout list = (LinearLayout) view(activity, "scrollView1");
+		List<String> lines = new ArrayList<String>();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			lines.add(((TextView) list.getChildAt(i)).getText().toString());
+		}
+		return lines;
+	}
+
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
