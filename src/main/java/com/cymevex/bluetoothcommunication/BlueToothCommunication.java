@@ -7,7 +7,7 @@ import java.util.Arrays;
 
 public class BlueToothCommunication implements StatusCode {
 
-    private boolean isRecording = true;
+    private volatile boolean isRecording = true;
     private InputStream btInput = null;
     private OutputStream btOutput = null;
 
@@ -17,7 +17,7 @@ public class BlueToothCommunication implements StatusCode {
     int frameHeader = 0;
     int frameHeaderlen = 0;
     byte[] Response = new byte[2056];
-    boolean stopThread = false;
+    volatile boolean stopThread = false;
     ReadThread mReadThread = new ReadThread();
 
 
