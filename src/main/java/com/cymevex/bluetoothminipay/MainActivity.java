@@ -335,9 +335,10 @@ public class MainActivity extends Activity{
 	    int ReadLength=0;		
 		/**
 		 * The shared response buffer is never cleared between calls, so it keeps earlier responses
-		 * beyond the current ReadLength.
+		 * beyond the current ReadLength. It holds the longest read, the 4800-byte platform signing
+		 * certificate with its 2-byte status.
 		 */
-		byte ReadBuffer[]=new byte [4096];
+		byte ReadBuffer[]=new byte [4800 + 2];
 		public  void btnSend(View view){
 			if(blueToothState == false){
 				showString("蓝牙已断开，请重新连接蓝牙");
