@@ -7,6 +7,7 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.widget.ListView;
 
+import com.cymevex.minipayreader.MiniPayReader;
 import com.ds.bluetoothUtil.DeviceListActivity;
 
 import org.junit.Test;
@@ -21,17 +22,23 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
+import java.io.FileDescriptor;
+import java.io.FileOutputStream;
+import java.io.PrintStream;
 import java.io.InputStreamReader;
 
 /**
  * The start: boots Robolectric, Android's stand-in here, starts MainActivity as the launcher
  * would, and reads one command a line on standard input:
- * click ID, type ID TEXT, show, pick ADDRESS, quit.
+ * click ID, type ID TEXT, show, pick ADDRESS, drop, quit.
+ * Once MainActivity has connected, the reader stand-in answers on its socket, with the card data
+ * of stubs/sample-card.properties or of -Dcard=FILE.
  * Run it with: mvn -q test-compile exec:java
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launcher {
-	public static void main(String[] args) {
+	public static void main(String[] args) throws Exception {
+		System.setOut(new PrintStream(new FileOutputStream(FileDescriptor.out), true, "UTF-8"));
 		Result result = new JUnitCore().run(Launcher.class);
 		for (Failure failure : result.getFailures()) {
 			System.err.println(failure.getTrace());
@@ -43,12 +50,15 @@ public class Launcher {
 	private MainActivity main;
 	private Intent deviceListRequest;
 	private ActivityController<DeviceListActivity> deviceList;
+	private MiniPayReader reader;
+	// the reader's address: the one MainActivity.connectionBlue names, or the one picked
+	private String address = "00:18:E4:0C:68:4E";
 
 	@Test
 	public void run() throws Exception {
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		main = controller.get();
-		System.out.println("MainActivity started; commands: click ID, type ID TEXT, show, pick ADDRESS, quit");
+		System.out.println("MainActivity started; commands: click ID, type ID TEXT, show, pick ADDRESS, drop, quit");
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
 		String line;
 		while ((line = in.readLine()) != null) {
@@ -59,6 +69,7 @@ public class Launcher {
 					break;
 				} else if (command.equals("click") && words.length > 1) {
 					Screen.click(main, words[1]);
+					attachReader();
 					openStartedActivity();
 					show(false);
 				} else if (command.equals("type") && words.length > 1) {
@@ -67,14 +78,34 @@ public class Launcher {
 					show(true);
 				} else if (command.equals("pick") && words.length > 1) {
 					pick(words[1]);
+					attachReader();
+				} else if (command.equals("drop")) {
+					drop();
 				} else if (!command.isEmpty()) {
 					System.out.println("? " + line);
 				}
-			} catch (RuntimeException e) {
+			} catch (Exception e) {
 				System.out.println("! " + e);
 			}
 		}
 		controller.pause().stop().destroy();
+	}
+
+	/** The reader answers on the socket once MainActivity has connected it. */
+	private void attachReader() throws Exception {
+		if (reader == null && MainActivity.btSocket != null && MainActivity.btSocket.isConnected()) {
+			reader = MiniPayReader.load(System.getProperty("card", "stubs/sample-card.properties"));
+			reader.attach(MainActivity.btSocket);
+		}
+	}
+
+	/** The link to the reader drops, as Android reports it. */
+	private void drop() {
+		BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
+		shadowOf(device).setName("MiniPay");
+		main.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+		Screen.idle();
+		System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
 	}
 
 	/** Android opens the activity that MainActivity started for a result: the device list. */
@@ -93,6 +124,7 @@ public class Launcher {
 			System.out.println("! no device list open");
 			return;
 		}
+		this.address = address;
 		DeviceListActivity list = deviceList.get();
 		BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
 		list.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
