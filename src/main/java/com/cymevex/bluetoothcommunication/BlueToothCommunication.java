@@ -491,7 +491,16 @@ public class BlueToothCommunication implements StatusCode {
     }
 
     public int ICC_Reader_CARInfo_HID(byte[] t_ArrGetData) {
-        return 0;
+        int t_Re = -1;
+        byte[] t_ArrComSend = new byte[256];
+        Arrays.fill(t_ArrComSend, (byte) 0);
+        t_ArrComSend[0] = (byte) (0xFF & 0xFF);
+        t_ArrComSend[1] = (byte) (0x50 & 0xFF);
+        t_ArrComSend[2] = (byte) (0x00 & 0xFF);
+        t_ArrComSend[3] = (byte) (0x01 & 0xFF);
+        t_ArrComSend[4] = (byte) (0x00 & 0xFF);
+        t_Re = SendDataRe(t_ArrComSend, 5, t_ArrGetData);
+        return t_Re;
     }
 
     public int PICC_Reader_pre_PowerOn(byte[] response) {
