@@ -12,15 +12,9 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 
 import com.cymevex.bluetoothcommunication.BlueToothCommunication;
-import com.cymevex.minipayreader.MiniPayReader;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -28,45 +22,12 @@ import java.util.Arrays;
 import java.util.List;
 
 /** The reader jobs, each through MainActivity's buttons, with the stand-in as the reader. */
-@RunWith(RobolectricTestRunner.class)
-public class ReaderJobsTest {
+public class ReaderJobsTest extends ReaderSession {
 	static final String ATR = "3b 8f 80 01 80 4f 0c a0 00 00 03 06 03 00 01 00 00 00 00 6a ";
 
-	ActivityController<MainActivity> controller;
-	MainActivity main;
-	MiniPayReader reader;
-
 	@Before
-	public void connect() throws Exception {
-		controller = Robolectric.buildActivity(MainActivity.class).setup();
-		main = controller.get();
-		Screen.click(main, "tbtnSwitch");
-		Screen.click(main, "connectionBlue");
-		reader = MiniPayReader.load("stubs/sample-card.properties");
-		reader.attach(MainActivity.btSocket);
-	}
-
-	@After
-	public void exit() throws Exception {
-		if (!main.isFinishing()) {
-			Screen.click(main, "btnExit");
-		}
-		controller.pause().stop().destroy();
-		reader.detach();
-	}
-
-	List<String> click(String id) {
-		Screen.click(main, id);
-		return Screen.lines(main);
-	}
-
-	String last(String id) {
-		List<String> lines = click(id);
-		return lines.get(lines.size() - 1);
-	}
-
-	BlueToothCommunication link() {
-		return ReflectionHelpers.getField(main, "blueToothMinipay");
+	public void insertSampleCard() throws Exception {
+		insert(sampleCard());
 	}
 
 	static String hex(String digits) {
