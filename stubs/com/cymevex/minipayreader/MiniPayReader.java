@@ -44,7 +44,8 @@ public class MiniPayReader implements Runnable {
 		atr = hex(card.getProperty("atr", ""));
 	}
 
-	public static MiniPayReader load(String path) throws IOException {
+	/** Reads a card file such as stubs/sample-card.properties. */
+	public static Properties card(String path) throws IOException {
 		Properties card = new Properties();
 		FileInputStream in = new FileInputStream(path);
 		try {
@@ -52,7 +53,7 @@ public class MiniPayReader implements Runnable {
 		} finally {
 			in.close();
 		}
-		return new MiniPayReader(card);
+		return card;
 	}
 
 	/** Starts answering on the socket that the app has connected. */

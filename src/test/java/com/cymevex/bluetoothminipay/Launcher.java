@@ -94,7 +94,7 @@ public class Launcher {
 	/** The reader answers on the socket once MainActivity has connected it. */
 	private void attachReader() throws Exception {
 		if (reader == null && MainActivity.btSocket != null && MainActivity.btSocket.isConnected()) {
-			reader = MiniPayReader.load(System.getProperty("card", "stubs/sample-card.properties"));
+			reader = new MiniPayReader(MiniPayReader.card(System.getProperty("card", "stubs/sample-card.properties")));
 			reader.attach(MainActivity.btSocket);
 		}
 	}

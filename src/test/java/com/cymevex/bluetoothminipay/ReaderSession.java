@@ -11,7 +11,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.FileInputStream;
 import java.util.List;
 import java.util.Properties;
 
@@ -42,14 +41,7 @@ public abstract class ReaderSession {
 	}
 
 	static Properties sampleCard() throws Exception {
-		Properties card = new Properties();
-		FileInputStream in = new FileInputStream("stubs/sample-card.properties");
-		try {
-			card.load(in);
-		} finally {
-			in.close();
-		}
-		return card;
+		return MiniPayReader.card("stubs/sample-card.properties");
 	}
 
 	/** The reader, with this card, answers on the socket that MainActivity connected. */
