@@ -29,6 +29,7 @@ public class MiniPayReader implements Runnable {
 	private final Map<Integer, byte[]> records = new HashMap<Integer, byte[]>();
 	private final byte[] atr;
 	private final Random random = new Random();
+	private BluetoothSocket socket;
 	private InputStream fromApp;
 	private OutputStream toApp;
 	private volatile boolean running;
@@ -58,6 +59,7 @@ public class MiniPayReader implements Runnable {
 
 	/** Starts answering on the socket that the app has connected. */
 	public void attach(BluetoothSocket socket) {
+		this.socket = socket;
 		fromApp = shadowOf(socket).getOutputStreamSink();
 		toApp = shadowOf(socket).getInputStreamFeeder();
 		running = true;
@@ -71,6 +73,16 @@ public class MiniPayReader implements Runnable {
 		running = false;
 		thread.join();
 		toApp.close();
+	}
+
+	/** When the app has connected a new socket, the same reader, with what it holds, moves to it. */
+	public void follow(BluetoothSocket socket) throws InterruptedException, IOException {
+		if (socket != null && socket != this.socket && socket.isConnected()) {
+			if (this.socket != null) {
+				detach();
+			}
+			attach(socket);
+		}
 	}
 
 	public byte[] record(int ins) {

@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
@@ -32,7 +33,7 @@ import java.io.InputStreamReader;
  * would, and reads one command a line on standard input:
  * click ID, type ID TEXT, show, pick ADDRESS, drop, quit.
  * Once MainActivity has connected, the reader stand-in answers on its socket, with the card data
- * of stubs/sample-card.properties or of -Dcard=FILE.
+ * of stubs/sample-card.properties or of -Dcard=FILE, and moves to each new socket it connects.
  * Run it with: mvn -q test-compile exec:java
  */
 @RunWith(RobolectricTestRunner.class)
@@ -68,6 +69,8 @@ public class Launcher {
 				if (command.equals("quit")) {
 					break;
 				} else if (command.equals("click") && words.length > 1) {
+					// As on Android, a connection made now gets a new socket.
+					ShadowBluetoothDevice.reset();
 					Screen.click(main, words[1]);
 					attachReader();
 					openStartedActivity();
@@ -77,6 +80,7 @@ public class Launcher {
 				} else if (command.equals("show")) {
 					show(true);
 				} else if (command.equals("pick") && words.length > 1) {
+					ShadowBluetoothDevice.reset();
 					pick(words[1]);
 					attachReader();
 				} else if (command.equals("drop")) {
@@ -91,11 +95,13 @@ public class Launcher {
 		controller.pause().stop().destroy();
 	}
 
-	/** The reader answers on the socket once MainActivity has connected it. */
+	/** The reader answers on the socket once MainActivity has connected it, and on each new one. */
 	private void attachReader() throws Exception {
 		if (reader == null && MainActivity.btSocket != null && MainActivity.btSocket.isConnected()) {
 			reader = new MiniPayReader(MiniPayReader.card(System.getProperty("card", "stubs/sample-card.properties")));
-			reader.attach(MainActivity.btSocket);
+		}
+		if (reader != null) {
+			reader.follow(MainActivity.btSocket);
 		}
 	}
 

@@ -51,9 +51,11 @@ public class ReaderJobsTest extends ReaderSession {
 	}
 
 	@Test
-	public void connectsToTheReaderAtTheNamedAddress() {
+	public void connectsToTheReaderAtTheNamedAddressAndAgain() {
 		assertEquals(Arrays.asList("蓝牙连接成功"), Screen.lines(main));
 		assertTrue(MainActivity.btSocket.isConnected());
+		assertEquals(Arrays.asList("蓝牙连接成功"), click("connectionBlue"));
+		assertTrue(last("btnReadVersionInformation").startsWith("版本信息：MiniPay V1.0"));
 	}
 
 	@Test
@@ -61,7 +63,6 @@ public class ReaderJobsTest extends ReaderSession {
 		assertEquals("写入成功", last("btnWriteTermNo"));
 		BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:18:E4:0C:68:4E");
 		shadowOf(device).setName("MiniPay");
-		BlueToothCommunication dropped = link();
 		main.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
 		Screen.idle();
 		assertEquals("MiniPay蓝牙连接已断开！！！", ShadowToast.getTextOfLatestToast());
@@ -69,7 +70,6 @@ public class ReaderJobsTest extends ReaderSession {
 		assertEquals(StartTest.NOT_CONNECTED, last("btnWriteOrgnNo"));
 		assertNull(reader.record(0x1B));
 
-		dropped.closeDevice();
 		assertEquals(Arrays.asList("蓝牙连接成功"), click("connectionBlue"));
 		assertEquals(hex("0102030405060708090A0B0C0D0E0F9000"), last("btnReadTermNo"));
 	}

@@ -9,6 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
@@ -50,8 +51,15 @@ public abstract class ReaderSession {
 		reader.attach(MainActivity.btSocket);
 	}
 
+	/** Taps the button; a connection made now gets a new socket, as on Android, and the reader follows it. */
 	List<String> click(String id) {
+		ShadowBluetoothDevice.reset();
 		Screen.click(main, id);
+		try {
+			reader.follow(MainActivity.btSocket);
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
 		return Screen.lines(main);
 	}
 
