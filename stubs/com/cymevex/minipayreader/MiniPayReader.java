@@ -103,7 +103,7 @@ public class MiniPayReader implements Runnable {
 				pending.write(chunk, 0, fromApp.read(chunk));
 				byte[] frame = takeFrame(pending);
 				if (frame != null) {
-					toApp.write(frame(answer(frame[6], Arrays.copyOfRange(frame, 7, frame.length - 2))));
+					toApp.write(frame(0x00, answer(frame[6], Arrays.copyOfRange(frame, 7, frame.length - 2))));
 					toApp.flush();
 				}
 			}
@@ -129,8 +129,8 @@ public class MiniPayReader implements Runnable {
 		return Arrays.copyOf(bytes, total);
 	}
 
-	/** The reader's frame around data, flag 00 (OK). */
-	static byte[] frame(byte[] data) {
+	/** The reader's frame: FA FB FC FD, L lo, L hi, flag (00 OK), data, XOR of L lo through data, BB. */
+	public static byte[] frame(int flag, byte[] data) {
 		int length = data.length + 4;
 		byte[] frame = new byte[data.length + 9];
 		frame[0] = (byte) 0xFA;
@@ -139,6 +139,7 @@ public class MiniPayReader implements Runnable {
 		frame[3] = (byte) 0xFD;
 		frame[4] = (byte) length;
 		frame[5] = (byte) (length >> 8);
+		frame[6] = (byte) flag;
 		System.arraycopy(data, 0, frame, 7, data.length);
 		byte xor = 0;
 		for (int i = 4; i < data.length + 7; i++) {

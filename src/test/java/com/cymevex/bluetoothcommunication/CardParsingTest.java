@@ -2,6 +2,8 @@ package com.cymevex.bluetoothcommunication;
 
 import static org.junit.Assert.assertEquals;
 
+import com.cymevex.minipayreader.MiniPayReader;
+
 import org.junit.After;
 import org.junit.Test;
 
@@ -28,7 +30,7 @@ public class CardParsingTest {
 		packet.write(nation);
 		packet.write(birth);
 		packet.write(ProtocolTest.bytes(0x90, 0x00));
-		return ProtocolTest.frame(0x00, packet.toByteArray());
+		return MiniPayReader.frame(0x00, packet.toByteArray());
 	}
 
 	@Test

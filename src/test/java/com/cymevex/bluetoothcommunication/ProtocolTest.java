@@ -1,5 +1,6 @@
 package com.cymevex.bluetoothcommunication;
 
+import static com.cymevex.minipayreader.MiniPayReader.frame;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
@@ -36,18 +37,6 @@ public class ProtocolTest {
 		return bytes;
 	}
 
-	/** The reader's frame: FA FB FC FD, L lo, L hi, flag, data, XOR of L lo through data, BB. */
-	static byte[] frame(int flag, byte[] data) {
-		byte[] frame = new byte[data.length + 9];
-		System.arraycopy(bytes(0xFA, 0xFB, 0xFC, 0xFD, data.length + 4, 0, flag), 0, frame, 0, 7);
-		System.arraycopy(data, 0, frame, 7, data.length);
-		for (int i = 4; i < data.length + 7; i++) {
-			frame[data.length + 7] ^= frame[i];
-		}
-		frame[data.length + 8] = (byte) 0xBB;
-		return frame;
-	}
-
 	@Test
 	public void buildsAndParsesFrames() {
 		link = new BlueToothCommunication(new ByteArrayInputStream(new byte[0]), new ByteArrayOutputStream());
@@ -58,10 +47,7 @@ public class ProtocolTest {
 
 		byte[] data = new byte[300];
 		Arrays.fill(data, (byte) 0x5A);
-		byte[] reply = frame(0x00, data);
-		reply[5] = 1; // L = 304: the length's high byte counts too
-		reply[4] = (byte) (304 - 256);
-		reply[reply.length - 2] ^= 1;
+		byte[] reply = frame(0x00, data); // L = 304: the length's high byte counts too
 		byte[] response = new byte[400];
 		assertEquals(300, link.formatrecv(reply, reply.length, response));
 		assertArrayEquals(data, Arrays.copyOf(response, 300));
