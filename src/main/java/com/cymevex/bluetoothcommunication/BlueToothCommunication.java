@@ -39,7 +39,9 @@ public class BlueToothCommunication implements StatusCode {
                     try {
                         Arrays.fill(readBuffer, (byte) 0);
                         len = btInput.read(readBuffer);
-                        for (int k = 0; k < len; k++) {
+                        if (len < 0)
+                            break;
+                        if (len > 0) {
                             if (frameHeader == 0) {
                                 int copyLen = Math.min(len, frameBuffer.length - frameHeaderlen);
                                 System.arraycopy(readBuffer, 0, frameBuffer, frameHeaderlen, copyLen);
@@ -69,6 +71,7 @@ public class BlueToothCommunication implements StatusCode {
                             isRecording = false;
                     } catch (IOException e) {
                         e.printStackTrace();
+                        break;
                     }
                 }
             }

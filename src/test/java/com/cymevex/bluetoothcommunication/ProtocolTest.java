@@ -104,6 +104,16 @@ public class ProtocolTest {
 	}
 
 	@Test
+	public void takesAReplyThatArrivesInPieces() throws Exception {
+		reader = new ScriptedReader(frame(0x00, bytes(0x3B, 0x8F)));
+		reader.split = 3; // the first read gets only FA FB FC
+		link = reader.connect();
+		byte[] atr = new byte[8];
+		assertEquals(2, link.PICC_Reader_pre_PowerOn(atr));
+		assertArrayEquals(bytes(0x3B, 0x8F), Arrays.copyOf(atr, 2));
+	}
+
+	@Test
 	public void joinsPacketsAndChecksTheStatus() throws Exception {
 		reader = new ScriptedReader(frame(0x00, bytes(2, 1, 0, 3, 0xAA, 0xBB, 0xCC)),
 				frame(0x00, bytes(2, 2, 0, 1, 0xDD, 0x90, 0x00)), frame(0x00, bytes(1, 1, 0, 0, 0x90, 0x00)),
@@ -128,6 +138,7 @@ public class ProtocolTest {
 		final PipedInputStream fromApp = new PipedInputStream(4096);
 		final PipedOutputStream toApp = new PipedOutputStream();
 		volatile boolean running = true;
+		int split; // when above 0, each reply is written in two pieces, this many bytes first
 
 		ScriptedReader(byte[]... replies) {
 			this.replies = replies;
@@ -157,7 +168,13 @@ public class ProtocolTest {
 					}
 					requests.add(request);
 					if (requests.size() <= replies.length) {
-						toApp.write(replies[requests.size() - 1]);
+						byte[] reply = replies[requests.size() - 1];
+						if (split > 0) {
+							toApp.write(reply, 0, split);
+							toApp.flush();
+							Thread.sleep(100);
+						}
+						toApp.write(reply, split, reply.length - split);
 						toApp.flush();
 					}
 				}
