@@ -350,8 +350,8 @@ public class BlueToothCommunication implements StatusCode {
         t_ArrComSend[0]=(byte) (0xFF & 0xFF);
         t_ArrComSend[1]=(byte) (0x14 & 0xFF);
         t_ArrComSend[2]=(byte) (0x10 & 0xFF);
-        int t_IntCount=t_IntLen/252;
-        int t_IntLast=t_IntLen%252;
+        int t_IntCount=(t_IntLen-1)/252;
+        int t_IntLast=(t_IntLen-1)%252+1;
         if (t_IntLen!=0)
         {
             t_IntCount=t_IntCount+1;
@@ -898,8 +898,8 @@ public class BlueToothCommunication implements StatusCode {
         t_ArrComSend[0] = (byte) (0xFF & 0xFF);
         t_ArrComSend[1] = (byte) (0x21 & 0xFF);
         t_ArrComSend[2] = (byte) (0x10 & 0xFF);
-        int t_IntCount = t_IntLen / 252;
-        int t_IntLast = t_IntLen % 252;
+        int t_IntCount = (t_IntLen - 1) / 252;
+        int t_IntLast = (t_IntLen - 1) % 252 + 1;
         if (t_IntLen != 0) {
             t_IntCount = t_IntCount + 1;
         }
@@ -988,8 +988,8 @@ public class BlueToothCommunication implements StatusCode {
         t_ArrComSend[0] = (byte) (0xFF & 0xFF);
         t_ArrComSend[1] = (byte) (0x13 & 0xFF);
         t_ArrComSend[2] = (byte) (0x10 & 0xFF);
-        int t_IntCount = t_IntLen / 252;
-        int t_IntLast = t_IntLen % 252;
+        int t_IntCount = (t_IntLen - 1) / 252;
+        int t_IntLast = (t_IntLen - 1) % 252 + 1;
         if (t_IntLen != 0) {
             t_IntCount = t_IntCount + 1;
         }
@@ -1035,8 +1035,8 @@ public class BlueToothCommunication implements StatusCode {
         t_ArrComSend[0]=(byte) (0xFF & 0xFF);
         t_ArrComSend[1]=(byte) (0x15 & 0xFF);
         t_ArrComSend[2]=(byte) (0x10 & 0xFF);
-        int t_IntCount=t_IntLen/252;
-        int t_IntLast=t_IntLen%252;
+        int t_IntCount=(t_IntLen-1)/252;
+        int t_IntLast=(t_IntLen-1)%252+1;
         if (t_IntLen!=0)
         {
             t_IntCount=t_IntCount+1;
@@ -1101,8 +1101,8 @@ public class BlueToothCommunication implements StatusCode {
         t_ArrComSend[0]=(byte) (0xFF & 0xFF);
         t_ArrComSend[1]=(byte) (0x16 & 0xFF);
         t_ArrComSend[2]=(byte) (0x10 & 0xFF);
-        int t_IntCount=t_IntLen/252;
-        int t_IntLast=t_IntLen%252;
+        int t_IntCount=(t_IntLen-1)/252;
+        int t_IntLast=(t_IntLen-1)%252+1;
         if (t_IntLen!=0)
         {
             t_IntCount=t_IntCount+1;
@@ -1155,8 +1155,8 @@ public class BlueToothCommunication implements StatusCode {
         t_ArrComSend[0]=(byte) (0xFF & 0xFF);
         t_ArrComSend[1]=(byte) (0x17 & 0xFF);
         t_ArrComSend[2]=(byte) (0x10 & 0xFF);
-        int t_IntCount=t_IntLen/252;
-        int t_IntLast=t_IntLen%252;
+        int t_IntCount=(t_IntLen-1)/252;
+        int t_IntLast=(t_IntLen-1)%252+1;
         if (t_IntLen!=0)
         {
             t_IntCount=t_IntCount+1;
@@ -1233,8 +1233,8 @@ public class BlueToothCommunication implements StatusCode {
         t_ArrComSend[0]=(byte) (0xFF & 0xFF);
         t_ArrComSend[1]=(byte) (0x19 & 0xFF);
         t_ArrComSend[2]=(byte) (0x10 & 0xFF);
-        int t_IntCount=t_IntLen/252;
-        int t_IntLast=t_IntLen%252;
+        int t_IntCount=(t_IntLen-1)/252;
+        int t_IntLast=(t_IntLen-1)%252+1;
         if (t_IntLen!=0)
         {
             t_IntCount=t_IntCount+1;
@@ -1299,8 +1299,8 @@ public class BlueToothCommunication implements StatusCode {
         t_ArrComSend[0]=(byte) (0xFF & 0xFF);
         t_ArrComSend[1]=(byte) (0x1A & 0xFF);
         t_ArrComSend[2]=(byte) (0x10 & 0xFF);
-        int t_IntCount=t_IntLen/252;
-        int t_IntLast=t_IntLen%252;
+        int t_IntCount=(t_IntLen-1)/252;
+        int t_IntLast=(t_IntLen-1)%252+1;
         if (t_IntLen!=0)
         {
             t_IntCount=t_IntCount+1;
@@ -1365,8 +1365,8 @@ public class BlueToothCommunication implements StatusCode {
         t_ArrComSend[0]=(byte) (0xFF & 0xFF);
         t_ArrComSend[1]=(byte) (0x18 & 0xFF);
         t_ArrComSend[2]=(byte) (0x10 & 0xFF);
-        int t_IntCount=t_IntLen/252;
-        int t_IntLast=t_IntLen%252;
+        int t_IntCount=(t_IntLen-1)/252;
+        int t_IntLast=(t_IntLen-1)%252+1;
         if (t_IntLen!=0)
         {
             t_IntCount=t_IntCount+1;
@@ -1431,8 +1431,8 @@ public class BlueToothCommunication implements StatusCode {
         t_ArrComSend[0]=(byte) (0xFF & 0xFF);
         t_ArrComSend[1]=(byte) (0x22 & 0xFF);
         t_ArrComSend[2]=(byte) (0x10 & 0xFF);
-        int t_IntCount=t_IntLen/252;
-        int t_IntLast=t_IntLen%252;
+        int t_IntCount=(t_IntLen-1)/252;
+        int t_IntLast=(t_IntLen-1)%252+1;
         if (t_IntLen!=0)
         {
             t_IntCount=t_IntCount+1;
@@ -1557,8 +1557,8 @@ public class BlueToothCommunication implements StatusCode {
         t_ArrComSend[0]=(byte) (0xFF & 0xFF);
         t_ArrComSend[1]=(byte) (0x25 & 0xFF);
         t_ArrComSend[2]=(byte) (0x10 & 0xFF);
-        int t_IntCount=t_IntLen/252;
-        int t_IntLast=t_IntLen%252;
+        int t_IntCount=(t_IntLen-1)/252;
+        int t_IntLast=(t_IntLen-1)%252+1;
         if (t_IntLen!=0)
         {
             t_IntCount=t_IntCount+1;
@@ -2006,8 +2006,8 @@ public class BlueToothCommunication implements StatusCode {
         t_ArrComSend[0] = (byte) (0xFF & 0xFF);
         t_ArrComSend[1] = (byte) (0x18 & 0xFF);
         t_ArrComSend[2] = (byte) (0x10 & 0xFF);
-        int t_IntCount = t_IntLen / 252;
-        int t_IntLast = t_IntLen % 252;
+        int t_IntCount = (t_IntLen - 1) / 252;
+        int t_IntLast = (t_IntLen - 1) % 252 + 1;
         if (t_IntLen != 0) {
             t_IntCount = t_IntCount + 1;
         }

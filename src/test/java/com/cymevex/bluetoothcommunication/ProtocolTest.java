@@ -131,6 +131,18 @@ public class ProtocolTest {
 		assertEquals(-1, link.ICC_Reader_TerminalNoRead_HID(0, new byte[1])); // more than the buffer holds
 	}
 
+	@Test
+	public void writesAWholeNumberOfPacketsInAsManyFrames() throws Exception {
+		byte[] ok = frame(0x00, bytes(0x90, 0x00));
+		reader = new ScriptedReader(ok, ok, ok);
+		link = reader.connect();
+		assertEquals(0, link.ICC_Reader_TemporaryDataWrite_HID(new byte[504], 504, new byte[1]));
+		assertEquals(2, reader.requests.size());
+		assertEquals(2, reader.requests.get(1)[11]); // P2: the count of packets
+		assertEquals(2, reader.requests.get(1)[13]); // this packet's index
+		assertEquals(252, reader.requests.get(1)[15] & 0xFF); // its length
+	}
+
 	/** Answers each request frame with the next reply, in order. */
 	static class ScriptedReader extends Thread {
 		final List<byte[]> requests = new ArrayList<byte[]>();
