@@ -864,7 +864,7 @@ public class BlueToothCommunication implements StatusCode {
             t_Re = SendDataReApdu(t_ArrComSend, 5, t_ArrGetDataTemp);
             t_IntTemp = t_ArrGetDataTemp[2];
             if (t_IntTemp == 0) {
-                for (int i = 0; i < t_Re; i++) {
+                for (int i = 0; i < t_Re - 3; i++) {
                     Response[i] = t_ArrGetDataTemp[i + 3];
                 }
                 return (t_Re - 3);
@@ -886,7 +886,7 @@ public class BlueToothCommunication implements StatusCode {
         if (t_Re <= 0) {
             return t_Re;
         }
-        for (int i = 0; i < t_Re; i++) {
+        for (int i = 0; i < t_Re - 4; i++) {
             Response[i] = Response[i + 4];
         }
         return (t_Re - 4);
