@@ -1693,8 +1693,8 @@ public class BlueToothCommunication implements StatusCode {
                 date[1] = data[6].getBytes()[7];
                 reslutData.birth = new String(year) + "年" + new String(moth) + "月" + new String(date) + "日";
 
-                byte[] name = new byte[32];
-                System.arraycopy(data[3].getBytes("GBK"), 0, name, 0, data[3].length() * 2);
+                byte[] name = new byte[data[3].getBytes("GBK").length];
+                System.arraycopy(data[3].getBytes("GBK"), 0, name, 0, name.length);
                 reslutData.name = new String(name, "GBK");
                 if (data[4].equalsIgnoreCase("1")) {
                     reslutData.sex = new String("男");
@@ -1883,6 +1883,7 @@ public class BlueToothCommunication implements StatusCode {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                reslutData.result = -1;
             }
         }
 
@@ -2094,8 +2095,8 @@ public class BlueToothCommunication implements StatusCode {
         variableLength = information[readLength + 2];
 
         byte temp[] = new byte[128];
-        for (int i = 0; i < variableLength; i++) {
-            if (information[readLength + 3 + i] == 0x00) {
+        for (int i = 0; i <= variableLength; i++) {
+            if (i == variableLength || information[readLength + 3 + i] == 0x00) {
                 byte[] name = new byte[i];
                 System.arraycopy(temp, 0, name, 0, i);
                 try {
@@ -2110,8 +2111,8 @@ public class BlueToothCommunication implements StatusCode {
         readLength = readLength + variableLength + 3;
         //namePinyin
         variableLength = information[readLength + 2];
-        for (int i = 0; i < variableLength; i++) {
-            if (information[readLength + 3 + i] == 0x00) {
+        for (int i = 0; i <= variableLength; i++) {
+            if (i == variableLength || information[readLength + 3 + i] == 0x00) {
                 byte[] namePinyin = new byte[i];
                 System.arraycopy(temp, 0, namePinyin, 0, i);
                 IDInformation.namePinyin = new String(namePinyin);
@@ -2128,8 +2129,8 @@ public class BlueToothCommunication implements StatusCode {
         readLength = readLength + variableLength + 3;
         //idCardNumber
         variableLength = information[readLength + 2];
-        for (int i = 0; i < variableLength; i++) {
-            if (information[readLength + 3 + i] == 0x00) {
+        for (int i = 0; i <= variableLength; i++) {
+            if (i == variableLength || information[readLength + 3 + i] == 0x00) {
                 byte[] idCardNumber = new byte[i];
                 System.arraycopy(temp, 0, idCardNumber, 0, i);
                 IDInformation.idCardNumber = new String(idCardNumber);
@@ -2268,8 +2269,8 @@ public class BlueToothCommunication implements StatusCode {
         //Name
         variableLength = information[readLength + 2];
 
-        for (int i = 0; i < variableLength; i++) {
-            if (information[readLength + 3 + i] == 0x00) {
+        for (int i = 0; i <= variableLength; i++) {
+            if (i == variableLength || information[readLength + 3 + i] == 0x00) {
                 byte[] name = new byte[i];
                 System.arraycopy(temp, 0, name, 0, i);
                 try {
@@ -2373,7 +2374,7 @@ public class BlueToothCommunication implements StatusCode {
             temp[i] = information[readLength + 3 + i];
         }
         try {
-            trafficInformation.startPoint = new String(temp, "GBK");
+            trafficInformation.startPoint = new String(temp, 0, variableLength, "GBK");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2385,7 +2386,7 @@ public class BlueToothCommunication implements StatusCode {
             temp[i] = information[readLength + 3 + i];
         }
         try {
-            trafficInformation.endPoint = new String(temp, "GBK");
+            trafficInformation.endPoint = new String(temp, 0, variableLength, "GBK");
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -18,9 +18,8 @@ public class CardJobsTest extends ReaderSession {
 	public void readsTheSocialSecurityCard() throws Exception {
 		insert(sampleCard());
 		List<String> lines = click("btnGetSocialSecurityCardInformation");
-		assertEquals("姓名：张三", lines.get(1).replace("\u0000", ""));
-		assertEquals(Arrays.asList("性别：男", "社会保障号：110101199001011234", "社保卡卡号：A12345678", "民族：汉族",
-				"出生日期：1990年01月01日"), lines.subList(2, 7));
+		assertEquals(Arrays.asList("姓名：张三", "性别：男", "社会保障号：110101199001011234", "社保卡卡号：A12345678",
+				"民族：汉族", "出生日期：1990年01月01日"), lines.subList(1, 7));
 	}
 
 	@Test
@@ -41,13 +40,25 @@ public class CardJobsTest extends ReaderSession {
 				click("btnGetBasicPersonalIDInformation"));
 		assertEquals(Arrays.asList("发卡日期: 20200901", "姓名: 李雷", "学籍号: G110101200801011234", "出生日期: 20080101",
 				"职工号: T2020001", "毕业日期: 20260630", "学历: 03"), click("btnGetCardSurfaceInformation"));
-		List<String> offers = click("btnGetTrafficTicketSpecialOffersInformation");
-		assertEquals("交通工具类型: 01", offers.get(0));
-		assertEquals("起点: 北京西", offers.get(1).replace("\u0000", ""));
-		assertEquals("终点: 天津", offers.get(2).replace("\u0000", ""));
-		assertEquals(Arrays.asList("开始日期: 20260101", "结束日期: 20261231"), offers.subList(3, 5));
+		assertEquals(Arrays.asList("交通工具类型: 01", "起点: 北京西", "终点: 天津", "开始日期: 20260101", "结束日期: 20261231"),
+				click("btnGetTrafficTicketSpecialOffersInformation"));
 		assertEquals(Arrays.asList("获取教育部认证码为: 0A1B2C3D4E5F60718293A4B5C6D7E8F99000"),
 				click("btnGetEducationAuthenticateCode"));
+	}
+
+	@Test
+	public void readsNamesThatFillTheirWholeField() throws Exception {
+		Properties card = sampleCard();
+		String identity = card.getProperty("57");
+		card.setProperty("57", "00 00 04 C0 EE C0 D7 00 00 06 4C 49 20 4C 45 49 00 00 01 01 00 00 12 "
+				+ "31 31 30 31 30 31 32 30 30 38 30 31 30 31 31 32 33 34 " + identity.substring(identity.indexOf("00 00 13 47")));
+		String surface = card.getProperty("58");
+		card.setProperty("58", "00 00 04 20 20 09 01 00 00 04 C0 EE C0 D7 " + surface.substring(surface.indexOf("00 00 13 47")));
+		insert(card);
+		assertEquals(Arrays.asList("姓名: 李雷", "姓名拼音: LI LEI", "证件类型: 01", "身份证件号码: 110101200801011234",
+				"学籍号: G110101200801011234"), click("btnGetBasicPersonalIDInformation").subList(0, 5));
+		assertEquals(Arrays.asList("发卡日期: 20200901", "姓名: 李雷", "学籍号: G110101200801011234"),
+				click("btnGetCardSurfaceInformation").subList(0, 3));
 	}
 
 	@Test
