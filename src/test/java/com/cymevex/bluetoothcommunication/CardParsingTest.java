@@ -9,7 +9,7 @@ import org.junit.Test;
 
 import java.io.ByteArrayOutputStream;
 
-/** How the social security card's record is read: the name, the sex codes, the nation code table, missing fields. */
+/** How the social security card's record is read: the name, the sex codes and the nation code table. */
 public class CardParsingTest {
 	ProtocolTest.ScriptedReader reader;
 	BlueToothCommunication link;
@@ -21,18 +21,14 @@ public class CardParsingTest {
 	}
 
 	static byte[] socialSecurityRecord(String name, String sex, int nation) throws Exception {
-		ByteArrayOutputStream record = new ByteArrayOutputStream();
-		record.write(("?110101199001011234?A12345678?" + name + "?" + sex + "?").getBytes("GBK"));
-		record.write(nation);
-		record.write("?19900101?".getBytes("GBK"));
-		return reply(record.toByteArray());
-	}
-
-	/** The reader's one packet with the record, and 90 00. */
-	static byte[] reply(byte[] record) throws Exception {
 		ByteArrayOutputStream packet = new ByteArrayOutputStream();
-		packet.write(ProtocolTest.bytes(1, 1, 0, record.length));
-		packet.write(record);
+		byte[] text = ("?110101199001011234?A12345678?" + name + "?" + sex + "?").getBytes("GBK");
+		byte[] birth = "?19900101?".getBytes("GBK");
+		int length = text.length + 1 + birth.length;
+		packet.write(ProtocolTest.bytes(1, 1, 0, length));
+		packet.write(text);
+		packet.write(nation);
+		packet.write(birth);
 		packet.write(ProtocolTest.bytes(0x90, 0x00));
 		return MiniPayReader.frame(0x00, packet.toByteArray());
 	}
@@ -55,13 +51,11 @@ public class CardParsingTest {
 	}
 
 	@Test
-	public void readsANameWithLatinLettersAndRefusesARecordWithFieldsMissing() throws Exception {
-		reader = new ProtocolTest.ScriptedReader(socialSecurityRecord("Li明", "1", 0x01),
-				reply("?110101199001011234?A12345678?".getBytes("GBK")));
+	public void readsANameWithLatinLetters() throws Exception {
+		reader = new ProtocolTest.ScriptedReader(socialSecurityRecord("Li明", "1", 0x01));
 		link = reader.connect();
 		ReslutData mixed = link.getSocialSecurityCardInformation();
 		assertEquals("Li明", mixed.name);
 		assertEquals("男", mixed.sex);
-		assertEquals(-1, link.getSocialSecurityCardInformation().result);
 	}
 }

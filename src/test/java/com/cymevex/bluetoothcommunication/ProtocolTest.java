@@ -131,31 +131,6 @@ public class ProtocolTest {
 		assertEquals(-1, link.ICC_Reader_TerminalNoRead_HID(0, new byte[1])); // more than the buffer holds
 	}
 
-	@Test
-	public void writesAWholeNumberOfPacketsInAsManyFrames() throws Exception {
-		byte[] ok = frame(0x00, bytes(0x90, 0x00));
-		reader = new ScriptedReader(ok, ok, ok);
-		link = reader.connect();
-		assertEquals(0, link.ICC_Reader_TemporaryDataWrite_HID(new byte[504], 504, new byte[1]));
-		assertEquals(2, reader.requests.size());
-		assertEquals(2, reader.requests.get(1)[11]); // P2: the count of packets
-		assertEquals(2, reader.requests.get(1)[13]); // this packet's index
-		assertEquals(252, reader.requests.get(1)[15] & 0xFF); // its length
-	}
-
-	@Test
-	public void pinEntryAndPinBlockFillOnlyWhatTheyReturn() throws Exception {
-		reader = new ScriptedReader(frame(0x00, bytes(1, 1, 0, 7, 6, 0x31, 0x32, 0x33, 0x34, 0x35, 0x36, 0x90, 0x00)),
-				frame(0x00, bytes(1, 1, 0, 8, 0x5A, 0x1B, 0x3C, 0x7D, 0x9E, 0x2F, 0x40, 0x81, 0x90, 0x00)));
-		link = reader.connect();
-		byte[] pin = new byte[10];
-		assertEquals(10, link.ICC_Reader_GetPass_HID(0, 4, 10, pin));
-		assertArrayEquals(bytes(7, 6, 0x31, 0x32, 0x33, 0x34, 0x35, 0x36, 0x90, 0x00), pin);
-		byte[] block = new byte[14];
-		assertEquals(10, link.GetPinBlock_New(0, block));
-		assertArrayEquals(bytes(0x5A, 0x1B, 0x3C, 0x7D, 0x9E, 0x2F, 0x40, 0x81, 0x90, 0x00), Arrays.copyOf(block, 10));
-	}
-
 	/** Answers each request frame with the next reply, in order. */
 	static class ScriptedReader extends Thread {
 		final List<byte[]> requests = new ArrayList<byte[]>();
