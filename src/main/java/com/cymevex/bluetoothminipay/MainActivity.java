@@ -927,6 +927,10 @@ public class MainActivity extends Activity{
 			byte[] b;
 			pos3 = getIndex(ReadBuffer, (byte) '%');
 			pos4 = getIndex(ReadBuffer, (byte) '=');
+			if (pos3 < 0 || pos4 < pos3) {
+				showString("读卡失败");
+				return;
+			}
 			// The card number is the bytes strictly between the first '%' and the first '='. For
 			// example, '%' at index 2 and '=' at index 19 give a 16-byte copy starting at index 3.
 			byte d[] = new byte[pos4 - pos3 - 1];
@@ -935,6 +939,10 @@ public class MainActivity extends Activity{
 
 			// 时间
 			int pos1 = getIndex(ReadBuffer, (byte) 0x1);
+			if (pos1 < 0) {
+				showString("读卡失败");
+				return;
+			}
 			// After tag 0x1 comes one length byte, and the field data starts two bytes past the
 			// tag.
 			len = ReadBuffer[pos1 + 1];
@@ -963,6 +971,10 @@ public class MainActivity extends Activity{
 
 			// 二磁道
 			int pos2 = getIndex(ReadBuffer, (byte) 0x3);
+			if (pos2 < 0) {
+				showString("读卡失败");
+				return;
+			}
 			// The tag 0x3 field has the same layout: tag, one length byte, then the data.
 			len = ReadBuffer[pos2 + 1];
 			b = new byte[len];
@@ -971,6 +983,10 @@ public class MainActivity extends Activity{
 
 			// 55域数据
 			int pos6 = getIndex(ReadBuffer, (byte) 0x4);
+			if (pos6 < 0) {
+				showString("读卡失败");
+				return;
+			}
 			// Java bytes are signed, so adding 0x100 restores lengths above 127. For example, a
 			// length byte of 0x9A reads as -102 and becomes 154.
 			if (ReadBuffer[pos6 + 1] < 0) {
@@ -1302,6 +1318,10 @@ public class MainActivity extends Activity{
 	public void btnBeepCtrl(View view){
 		//清除原来显示的信息
 		llGroup.removeAllViews();
+		if (blueToothState == false) {
+			showString("蓝牙已断开，请重新连接蓝牙");
+			return;
+		}
 		int readLength = 0;
 		readLength = blueToothMinipay.BeepCtrl();
 			if (readLength == 0) {

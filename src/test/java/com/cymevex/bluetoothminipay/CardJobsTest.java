@@ -92,4 +92,21 @@ public class CardJobsTest extends ReaderSession {
 		assertEquals(Arrays.asList("操作失败 "), click("btnGetBasicPersonalIDInformation"));
 		assertEquals(Arrays.asList("读卡失败"), click("btnReadCardNumber"));
 	}
+
+	@Test
+	public void aBankCardRecordWithoutTheEqualsSignFails() throws Exception {
+		Properties card = sampleCard();
+		card.setProperty("50", card.getProperty("50").replaceFirst(" 3D ", " 2D "));
+		insert(card);
+		assertEquals(Arrays.asList("读卡失败"), click("btnReadCardNumber"));
+	}
+
+	@Test
+	public void aBankCardRecordWithoutField55Fails() throws Exception {
+		Properties card = sampleCard();
+		card.setProperty("50", card.getProperty("50").substring(0, card.getProperty("50").indexOf(" 04 9C")));
+		insert(card);
+		List<String> lines = click("btnReadCardNumber");
+		assertEquals("读卡失败", lines.get(lines.size() - 1));
+	}
 }

@@ -48,6 +48,8 @@ public class StartTest {
 		assertEquals(Arrays.asList(NOT_CONNECTED, NOT_CONNECTED), Screen.lines(main));
 		Screen.click(main, "btnClearnScreen");
 		assertTrue(Screen.lines(main).isEmpty());
+		Screen.click(main, "btnBeepCtrl");
+		assertEquals(Arrays.asList(NOT_CONNECTED), Screen.lines(main));
 		controller.destroy();
 	}
 }
