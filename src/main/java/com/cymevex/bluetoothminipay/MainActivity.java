@@ -140,7 +140,7 @@ public class MainActivity extends Activity{
     	llGroup.removeAllViews();
 		// The old socket and device object are closed before a new socket replaces the static
 		// btSocket. If btSocket.close() throws, closeDevice() and the flag reset are both skipped.
-		if(btSocket!=null && blueToothState){
+		if(btSocket!=null && blueToothMinipay!=null){
 			try {
 				btSocket.close();
 				blueToothMinipay.closeDevice();//关闭设备
@@ -179,7 +179,7 @@ public class MainActivity extends Activity{
     	llGroup.removeAllViews();
 		// The current connection is closed before picking a new device. The new connection is made
 		// in onActivityResult once a device is chosen.
-		if(btSocket!=null && blueToothState){
+		if(btSocket!=null && blueToothMinipay!=null){
 			try {
 				btSocket.close();
 				blueToothMinipay.closeDevice();//关闭数据上传设备
@@ -193,12 +193,12 @@ public class MainActivity extends Activity{
 		startActivityForResult(serverIntent, REQUEST_CONNECT_DEVICE);	
 	}	
 	/**
-	 * The handler flips the local blueToothSwitch flag rather than reading the adapter. enable()
-	 * and disable() return before the state changes, so the getState check right after usually
-	 * still sees the old state and repeats the request.
+	 * The handler reads whether the adapter is on, and records it in the local blueToothSwitch
+	 * flag. enable() and disable() return before the state changes, so the getState check right
+	 * after usually still sees the old state and repeats the request.
 	 */
 	public void tbtnSwitch(View view){
-		if(blueToothSwitch){
+		if(btAdapt.isEnabled()){
 			btAdapt.disable();//关闭蓝牙
 			if(btAdapt.getState() == btAdapt.STATE_ON){ 
 				btAdapt.disable();
@@ -1335,7 +1335,7 @@ public class MainActivity extends Activity{
 	public void btnExit(View view){
 		// The socket is closed before the device object, the same order used when reconnecting.
 		try{    		
-			if((btSocket!=null) && (blueToothState)){
+			if((btSocket!=null) && (blueToothMinipay!=null)){
 				btSocket.close();//关闭数据通道
 				blueToothMinipay.closeDevice();//关闭数据上传设备
 			}
@@ -1388,9 +1388,9 @@ public class MainActivity extends Activity{
 		
 		
 		try{    		
-			// The device is closed only while the connection flag is still set, which avoids
-			// closing a socket that never connected.
-			if((btSocket!=null) && (blueToothState)){
+			// The device is closed whenever a connection was made, also after a dropped link has
+			// cleared the connection flag.
+			if((btSocket!=null) && (blueToothMinipay!=null)){
 				btSocket.close();//关闭数据通道
 				blueToothMinipay.closeDevice();//关闭数据上传设备
 			}
