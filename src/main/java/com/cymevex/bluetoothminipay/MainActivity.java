@@ -108,24 +108,35 @@ public class MainActivity extends Activity{
 			if (resultCode == Activity.RESULT_OK) {
 				String address = data.getExtras().getString(DeviceListActivity.EXTRA_DEVICE_ADDRESS);	
 				//UUID.fromString()方法将参数字符串解析成UUID
-				UUID uuid = UUID.fromString(SPP_UUID);			
+				final UUID uuid = UUID.fromString(SPP_UUID);			
 				//得到设备的名称和Mac地址
-				BluetoothDevice btDev = btAdapt.getRemoteDevice(address);	
-				try {
-					//与设备建立通道
-					btSocket = btDev.createRfcommSocketToServiceRecord(uuid);
-					//得到了设备的蓝牙套接字之后，就需要进行连接了。只有连接成功,数据通道才算真正的打通
-					btSocket.connect();
-					// The flag is set only after connect() returns. If connect() throws
-					// IOException, the flag keeps its earlier value.
-					blueToothState =true;
-					showString("蓝牙连接成功");
-					// The communication object wraps the streams of this specific socket, so it is
-					// rebuilt on every new connection.
-					blueToothMinipay = new BlueToothCommunication(btSocket.getInputStream(),btSocket.getOutputStream());
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
+				final BluetoothDevice btDev = btAdapt.getRemoteDevice(address);	
+				// connect() blocks until the device answers or gives up, so it runs on its own
+				// thread, and the result is taken on the main thread.
+				new Thread() {
+					public void run() {
+						try {
+							//与设备建立通道
+							btSocket = btDev.createRfcommSocketToServiceRecord(uuid);
+							//得到了设备的蓝牙套接字之后，就需要进行连接了。只有连接成功,数据通道才算真正的打通
+							btSocket.connect();
+							// The communication object wraps the streams of this specific socket, so
+							// it is rebuilt on every new connection.
+							final BlueToothCommunication connected = new BlueToothCommunication(btSocket.getInputStream(),btSocket.getOutputStream());
+							runOnUiThread(new Runnable() {
+								public void run() {
+									// The flag is set only after connect() returns. If connect()
+									// throws IOException, the flag keeps its earlier value.
+									blueToothState =true;
+									showString("蓝牙连接成功");
+									blueToothMinipay = connected;
+								}
+							});
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
+				}.start();
 			}
 			break;
 		}
@@ -152,22 +163,33 @@ public class MainActivity extends Activity{
 		//蓝牙设备的Mac地址,这个值需要根据自己使用的设备来确定
 		String address = "00:18:E4:0C:68:4E";	
 		//UUID.fromString()方法将参数字符串解析成UUID
-		UUID uuid = UUID.fromString(SPP_UUID);			
+		final UUID uuid = UUID.fromString(SPP_UUID);			
 		//得到设备的名称和Mac地址
-		BluetoothDevice btDev = btAdapt.getRemoteDevice(address);	
-		try {
-			//与设备建立通道
-			btSocket = btDev.createRfcommSocketToServiceRecord(uuid);
-			//得到了设备的蓝牙套接字之后，就需要进行连接了。只有连接成功,数据通道才算真正的打通
-			btSocket.connect();
-			blueToothState =true;
-			showString("蓝牙连接成功");
-			// As in onActivityResult, the communication object is bound to the streams of the
-			// socket just connected.
-			blueToothMinipay = new BlueToothCommunication(btSocket.getInputStream(),btSocket.getOutputStream());
-		} catch (IOException e) {
-			e.printStackTrace();
-		}		
+		final BluetoothDevice btDev = btAdapt.getRemoteDevice(address);	
+		// As in onActivityResult, connect() runs on its own thread and the result is taken on the
+		// main thread.
+		new Thread() {
+			public void run() {
+				try {
+					//与设备建立通道
+					btSocket = btDev.createRfcommSocketToServiceRecord(uuid);
+					//得到了设备的蓝牙套接字之后，就需要进行连接了。只有连接成功,数据通道才算真正的打通
+					btSocket.connect();
+					// As in onActivityResult, the communication object is bound to the streams of
+					// the socket just connected.
+					final BlueToothCommunication connected = new BlueToothCommunication(btSocket.getInputStream(),btSocket.getOutputStream());
+					runOnUiThread(new Runnable() {
+						public void run() {
+							blueToothState =true;
+							showString("蓝牙连接成功");
+							blueToothMinipay = connected;
+						}
+					});
+				} catch (IOException e) {
+					e.printStackTrace();
+				}		
+			}
+		}.start();
 	}
 	//搜索蓝牙设备
 	public void btnSearch(View view){

@@ -47,6 +47,7 @@ public class DeviceListTest {
 		assertEquals(ADDRESS, shadowList.getResultIntent().getStringExtra(DeviceListActivity.EXTRA_DEVICE_ADDRESS));
 		assertFalse(BluetoothAdapter.getDefaultAdapter().isDiscovering());
 		shadowOf(main).receiveResult(request, shadowList.getResultCode(), shadowList.getResultIntent());
+		Screen.waitFor(main, "蓝牙连接成功");
 		assertEquals(Arrays.asList("蓝牙连接成功"), Screen.lines(main));
 		Screen.click(main, "btnExit");
 	}

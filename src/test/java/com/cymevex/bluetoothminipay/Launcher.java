@@ -72,6 +72,9 @@ public class Launcher {
 					// As on Android, a connection made now gets a new socket.
 					ShadowBluetoothDevice.reset();
 					Screen.click(main, words[1]);
+					if (words[1].equals("connectionBlue")) {
+						Screen.waitFor(main, "蓝牙连接成功");
+					}
 					attachReader();
 					openStartedActivity();
 					show(false);
@@ -145,7 +148,7 @@ public class Launcher {
 		deviceList.pause().stop().destroy();
 		deviceList = null;
 		shadowOf(main).receiveResult(deviceListRequest, shadowList.getResultCode(), shadowList.getResultIntent());
-		Screen.idle();
+		Screen.waitFor(main, "蓝牙连接成功");
 		show(false);
 	}
 

@@ -9,17 +9,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 
 import com.cymevex.bluetoothcommunication.BlueToothCommunication;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
+import java.util.UUID;
 
 /** The reader jobs, each through MainActivity's buttons, with the stand-in as the reader. */
 public class ReaderJobsTest extends ReaderSession {
@@ -44,7 +49,7 @@ public class ReaderJobsTest extends ReaderSession {
 		click("tbtnSwitch");
 		assertFalse(BluetoothAdapter.getDefaultAdapter().isEnabled());
 		assertEquals(BluetoothAdapter.STATE_OFF, BluetoothAdapter.getDefaultAdapter().getState());
-		click("connectionBlue");
+		Screen.click(main, "connectionBlue");
 		assertEquals("请先打开蓝牙", ShadowToast.getTextOfLatestToast());
 		click("tbtnSwitch");
 		assertTrue(BluetoothAdapter.getDefaultAdapter().isEnabled());
@@ -55,6 +60,27 @@ public class ReaderJobsTest extends ReaderSession {
 		assertEquals(Arrays.asList("蓝牙连接成功"), Screen.lines(main));
 		assertTrue(MainActivity.btSocket.isConnected());
 		assertEquals(Arrays.asList("蓝牙连接成功"), click("connectionBlue"));
+		assertTrue(last("btnReadVersionInformation").startsWith("版本信息：MiniPay V1.0"));
+	}
+
+	@Test
+	public void connectingLeavesTheScreenFreeUntilTheReaderAnswers() throws Exception {
+		ShadowBluetoothDevice.reset();
+		final BluetoothSocket socket = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:18:E4:0C:68:4E")
+				.createRfcommSocketToServiceRecord(UUID.fromString(MainActivity.SPP_UUID));
+		shadowOf(socket).blockConnect();
+		new Timer(true).schedule(new TimerTask() {
+			public void run() {
+				shadowOf(socket).unblockConnect(); // the reader answers a second later
+			}
+		}, 1000);
+		long start = System.currentTimeMillis();
+		Screen.click(main, "connectionBlue");
+		assertTrue(System.currentTimeMillis() - start < 500);
+		Screen.click(main, "btnReadTermNo");
+		assertEquals(Arrays.asList(StartTest.NOT_CONNECTED), Screen.lines(main));
+		assertTrue(Screen.waitFor(main, "蓝牙连接成功"));
+		reader.follow(MainActivity.btSocket);
 		assertTrue(last("btnReadVersionInformation").startsWith("版本信息：MiniPay V1.0"));
 	}
 

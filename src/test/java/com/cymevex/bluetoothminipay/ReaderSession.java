@@ -28,6 +28,7 @@ public abstract class ReaderSession {
 		main = controller.get();
 		Screen.click(main, "tbtnSwitch");
 		Screen.click(main, "connectionBlue");
+		Screen.waitFor(main, "蓝牙连接成功");
 	}
 
 	@After
@@ -55,6 +56,9 @@ public abstract class ReaderSession {
 	List<String> click(String id) {
 		ShadowBluetoothDevice.reset();
 		Screen.click(main, id);
+		if (id.equals("connectionBlue")) {
+			Screen.waitFor(main, "蓝牙连接成功");
+		}
 		try {
 			reader.follow(MainActivity.btSocket);
 		} catch (Exception e) {

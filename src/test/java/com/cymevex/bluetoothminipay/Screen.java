@@ -45,4 +45,17 @@ public final class Screen {
 	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
+
+	/** Waits, as a user does, until the line is shown, for at most 2 s: a connection is made on its own thread. */
+	public static boolean waitFor(Activity activity, String line) {
+		for (int i = 0; i < 200 && !lines(activity).contains(line); i++) {
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			idle();
+		}
+		return lines(activity).contains(line);
+	}
 }
