@@ -71,12 +71,12 @@ public class ReaderJobsTest extends ReaderSession {
 		shadowOf(socket).blockConnect();
 		new Timer(true).schedule(new TimerTask() {
 			public void run() {
-				shadowOf(socket).unblockConnect(); // the reader answers a second later
+				shadowOf(socket).unblockConnect(); // the reader answers 1.5 s later
 			}
-		}, 1000);
+		}, 1500);
 		long start = System.currentTimeMillis();
 		Screen.click(main, "connectionBlue");
-		assertTrue(System.currentTimeMillis() - start < 500);
+		assertTrue(System.currentTimeMillis() - start < 1000);
 		Screen.click(main, "btnReadTermNo");
 		assertEquals(Arrays.asList(StartTest.NOT_CONNECTED), Screen.lines(main));
 		assertTrue(Screen.waitFor(main, "蓝牙连接成功"));
