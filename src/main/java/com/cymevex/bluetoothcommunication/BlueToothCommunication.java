@@ -146,39 +146,39 @@ public class BlueToothCommunication implements StatusCode {
         int recvlen = 0;
 
         if (data1[0] != (byte) 0xFA || (data1[1] != (byte) 0xFB) || (data1[2] != (byte) 0xFC) || (data1[3] != (byte) 0xFD))
-            return -11;
+            return ERROR_HEAD;
         recvlen += 4;
         int length1 = (data1[recvlen] < 0) ? (data1[recvlen] + 256) : ((int) data1[recvlen]);
         int length2 = (data1[recvlen + 1] < 0) ? (data1[recvlen + 1] + 256) : ((int) data1[recvlen + 1]);
         len = length1 + length2 * 256;
         if (len < 4)
-            return -19;
+            return ERROR_LEN;
         if (len + 5 > recvdlen || len + 5 > data1.length || len - 4 > response.length)
-            return -19;
+            return ERROR_LEN;
         recvlen += 2;
         if (data1[recvlen] != 0x00) {
 
             switch (data1[recvlen]) {
                 case (byte) 0xa7:
-                    return (-40);
+                    return IFD_SendAgain;
                 case -0x0a:
-                    return (-21);
+                    return IFD_TypeB_attrib_Error;
                 case -0x09:
-                    return (-22);
+                    return IFD_TypeB_Find_Error;
                 case -0x08:
-                    return (-23);
+                    return IFD_M1_Auth_Error;
                 case -0x07:
-                    return (-24);
+                    return IFD_TypeA_RATS_Error;
                 case -0x06:
-                    return (-25);
+                    return IFD_TypeA_Select_Error;
                 case -0x05:
-                    return (-26);
+                    return IFD_TypeA_Anticoll_Error;
                 case -0x04:
-                    return (-27);
+                    return IFD_TypeA_MoreCard_Error;
                 case -0x03:
-                    return (-28);
+                    return IFD_TypeA_Find_Error;
                 case -0x02:
-                    return (-13);			/*XOR error*/
+                    return ERROR_XOR;
                 default:
                     return (-12);
             }
@@ -196,10 +196,10 @@ public class BlueToothCommunication implements StatusCode {
             xxor = (byte) (xxor ^ data1[i]);
         }
         if (data1[(int) (4 + len - 1)] != xxor)
-            return -13;	/*XOR error*/
+            return ERROR_XOR;
         recvlen += 1;
         if (data1[recvlen] != (byte) 0xBB)
-            return -14;		/*Check EOF flag error*/
+            return ERROR_TAIL;
         return (int) (len - 4);
     }
 
@@ -223,8 +223,8 @@ public class BlueToothCommunication implements StatusCode {
             return -105;
         }
         re = formatrecv(m_recevebuff, nread, recvdata1);
-        // resend while the reader answers -40
-        for (i = 0; i < count && re == -40; i++) {
+        // resend while the reader answers IFD_SendAgain
+        for (i = 0; i < count && re == IFD_SendAgain; i++) {
             try {
                 btOutput.write(senddata);
             } catch (IOException e) {
