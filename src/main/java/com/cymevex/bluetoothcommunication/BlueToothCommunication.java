@@ -64,10 +64,10 @@ public class BlueToothCommunication implements StatusCode {
                             realLength += len;
                         }
                         int leng1 = 0, leng2 = 0;
-                        leng1 = (Response[4] < 0) ? (Response[4] + 256) : ((int) Response[4]);
-                        leng2 = (Response[5] < 0) ? (Response[5] + 256) : ((int) Response[5]);
+                        leng1 = (Response[4] < 0) ? (Response[4] + 256) : Response[4];
+                        leng2 = (Response[5] < 0) ? (Response[5] + 256) : Response[5];
                         realLength2 = leng1 + leng2 * 256 + 5;
-                        if (BlueToothCommunication.this.realLength == realLength2)
+                        if (realLength == realLength2)
                             isRecording = false;
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -148,8 +148,8 @@ public class BlueToothCommunication implements StatusCode {
         if (data1[0] != (byte) 0xFA || (data1[1] != (byte) 0xFB) || (data1[2] != (byte) 0xFC) || (data1[3] != (byte) 0xFD))
             return ERROR_HEAD;
         recvlen += 4;
-        int length1 = (data1[recvlen] < 0) ? (data1[recvlen] + 256) : ((int) data1[recvlen]);
-        int length2 = (data1[recvlen + 1] < 0) ? (data1[recvlen + 1] + 256) : ((int) data1[recvlen + 1]);
+        int length1 = (data1[recvlen] < 0) ? (data1[recvlen] + 256) : data1[recvlen];
+        int length2 = (data1[recvlen + 1] < 0) ? (data1[recvlen + 1] + 256) : data1[recvlen + 1];
         len = length1 + length2 * 256;
         if (len < 4)
             return ERROR_LEN;
@@ -619,7 +619,7 @@ public class BlueToothCommunication implements StatusCode {
         t_ArrComSend[3] = (byte) (t_IntType & 0xFF);
         t_ArrComSend[4] = (byte) ((t_IntPinLen + 3) & 0xFF);
         t_ArrComSend[5] = (byte) (1 & 0xFF);
-        t_ArrComSend[6] = (byte) ((byte) (t_IntPinLen >> 8) & 0xFF);
+        t_ArrComSend[6] = (byte) ((t_IntPinLen >> 8) & 0xFF);
         t_ArrComSend[7] = (byte) (t_IntPinLen & 0xFF);
         int i;
         for (i = 0; i < t_IntPinLen; i++) {
@@ -695,7 +695,7 @@ public class BlueToothCommunication implements StatusCode {
         t_ArrComSend[1] = (byte) (0x1E & 0xFF);
         t_ArrComSend[2] = (byte) (0x10 & 0xFF);
         t_ArrComSend[3] = (byte) (t_IntType & 0xFF);
-        t_ArrComSend[4] = (byte) (((byte) t_IntPinLen + 3) & 0xFF);
+        t_ArrComSend[4] = (byte) ((t_IntPinLen + 3) & 0xFF);
         t_ArrComSend[5] = (byte) (1 & 0xFF);
         t_ArrComSend[6] = (byte) ((t_IntPinLen >> 8) & 0xFF);
         t_ArrComSend[7] = (byte) (t_IntPinLen & 0xFF);
@@ -958,7 +958,7 @@ public class BlueToothCommunication implements StatusCode {
         t_ArrComSend[1] = (byte) (0x12 & 0xFF);
         t_ArrComSend[2] = (byte) (0x10 & 0xFF);
         t_ArrComSend[3] = (byte) (1 & 0xFF);
-        t_ArrComSend[4] = (byte) (((byte) t_IntLen + 3) & 0xFF);
+        t_ArrComSend[4] = (byte) ((t_IntLen + 3) & 0xFF);
         t_ArrComSend[5] = (byte) (1 & 0xFF);
         t_ArrComSend[6] = (byte) ((t_IntLen >> 8) & 0xFF);
         t_ArrComSend[7] = (byte) (t_IntLen & 0xFF);
@@ -1002,7 +1002,7 @@ public class BlueToothCommunication implements StatusCode {
             for (int j = 0; j < 252; j++) {
                 t_ArrComSend[8 + j] = t_ArrSignedPublicKeys[j + 252 * i];
             }
-            int t_Re = SendData(t_ArrComSend, (((t_ArrComSend[4] < 0) ? (t_ArrComSend[4] + 256) : ((int) t_ArrComSend[4])) + 5));
+            int t_Re = SendData(t_ArrComSend, (((t_ArrComSend[4] < 0) ? (t_ArrComSend[4] + 256) : t_ArrComSend[4]) + 5));
             if (t_Re != 0) {
                 return -1;
             }
@@ -1018,7 +1018,7 @@ public class BlueToothCommunication implements StatusCode {
         for (j = 0; j < t_IntLast; j++) {
             t_ArrComSend[8 + j] = t_ArrSignedPublicKeys[j + 252 * i];
         }
-        int t_Re = SendData(t_ArrComSend, (((t_ArrComSend[4] < 0) ? (t_ArrComSend[4] + 256) : ((int) t_ArrComSend[4])) + 5));
+        int t_Re = SendData(t_ArrComSend, (((t_ArrComSend[4] < 0) ? (t_ArrComSend[4] + 256) : t_ArrComSend[4]) + 5));
         if (t_Re == -1) {
             return -1;
         }
@@ -1697,11 +1697,11 @@ public class BlueToothCommunication implements StatusCode {
                 System.arraycopy(data[3].getBytes("GBK"), 0, name, 0, name.length);
                 reslutData.name = new String(name, "GBK");
                 if (data[4].equalsIgnoreCase("1")) {
-                    reslutData.sex = new String("男");
+                    reslutData.sex = "男";
                 } else if (data[4].equalsIgnoreCase("2")) {
-                    reslutData.sex = new String("女");
+                    reslutData.sex = "女";
                 } else {
-                    reslutData.sex = new String("其他");
+                    reslutData.sex = "其他";
                 }
 
                 System.out.println("==================");
@@ -2545,7 +2545,7 @@ public class BlueToothCommunication implements StatusCode {
     }
 
     private static char findHex(byte b) {
-        int t = new Byte(b).intValue();
+        int t = b;
         t = t < 0 ? t + 16 : t;
 
         if ((0 <= t) && (t <= 9)) {
