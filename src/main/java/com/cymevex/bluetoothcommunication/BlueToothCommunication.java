@@ -63,9 +63,8 @@ public class BlueToothCommunication implements StatusCode {
                             System.arraycopy(readBuffer, 0, Response, realLength, len);
                             realLength += len;
                         }
-                        int leng1 = 0, leng2 = 0;
-                        leng1 = (Response[4] < 0) ? (Response[4] + 256) : Response[4];
-                        leng2 = (Response[5] < 0) ? (Response[5] + 256) : Response[5];
+                        int leng1 = (Response[4] < 0) ? (Response[4] + 256) : Response[4];
+                        int leng2 = (Response[5] < 0) ? (Response[5] + 256) : Response[5];
                         realLength2 = leng1 + leng2 * 256 + 5;
                         if (realLength == realLength2)
                             isRecording = false;
@@ -303,14 +302,13 @@ public class BlueToothCommunication implements StatusCode {
 
     public int readVersionInformation(byte[] versionInformation) {
         byte[] t_ArrComSend = new byte[256];
-        int t_Re;
         Arrays.fill(t_ArrComSend, (byte) 0);
         t_ArrComSend[0] = (byte) (0xFF & 0xFF);
         t_ArrComSend[1] = (byte) (0x52 & 0xFF);
         t_ArrComSend[2] = (byte) (0x00 & 0xFF);
         t_ArrComSend[3] = (byte) (0x01 & 0xFF);
         t_ArrComSend[4] = (byte) (0x00 & 0xFF);
-        t_Re = SendDataRe(t_ArrComSend, 5, versionInformation);
+        int t_Re = SendDataRe(t_ArrComSend, 5, versionInformation);
         return t_Re;
     }
 
@@ -318,7 +316,6 @@ public class BlueToothCommunication implements StatusCode {
      * 蜂鸣
      */
     public int BeepCtrl() {
-        int t_Re = -1;
         byte[] t_ArrComSend = new byte[256];
         Arrays.fill(t_ArrComSend, (byte) 0);
         t_ArrComSend[0] = (byte) 0xFF;
@@ -326,12 +323,11 @@ public class BlueToothCommunication implements StatusCode {
         t_ArrComSend[2] = (byte) (0x00 & 0xFF);
         t_ArrComSend[3] = (byte) (0x00 & 0xFF);
         t_ArrComSend[4] = (byte) (0x00 & 0xFF);
-        t_Re = SendData(t_ArrComSend, 5);
+        int t_Re = SendData(t_ArrComSend, 5);
         return t_Re;
     }
 
     public int ICC_Reader_SignedPublicKeysRead_HID(byte[] Response) {
-        int t_Re = -1;
         byte[] t_ArrComSend = new byte[256];
         Arrays.fill(t_ArrComSend, (byte) 0);
         t_ArrComSend[0] = (byte) 0xFF;
@@ -339,7 +335,7 @@ public class BlueToothCommunication implements StatusCode {
         t_ArrComSend[2] = (byte) (0x11 & 0xFF);
         t_ArrComSend[3] = (byte) (0x01 & 0xFF);
         t_ArrComSend[4] = (byte) (0x00 & 0xFF);
-        t_Re = SendDataRe(t_ArrComSend, 5, Response);
+        int t_Re = SendDataRe(t_ArrComSend, 5, Response);
         return t_Re;
     }
 
@@ -414,8 +410,7 @@ public class BlueToothCommunication implements StatusCode {
         int j = 0;
         do {
             Arrays.fill(RecvBuf, (byte) 0);
-            int lResult;
-            lResult = SCardTransmit(t_ArrSendData, t_DataLen, RecvBuf, RecvLen);
+            int lResult = SCardTransmit(t_ArrSendData, t_DataLen, RecvBuf, RecvLen);
             if (lResult < 0) {
                 return -1;
             }
@@ -459,8 +454,7 @@ public class BlueToothCommunication implements StatusCode {
         RecvLen[0] = RecvBuf.length;
         if (t_DataLen < 0)
             t_DataLen = t_DataLen + 256;
-        int lResult;
-        lResult = SCardTransmit(t_ArrComSend, t_DataLen, RecvBuf, RecvLen);
+        int lResult = SCardTransmit(t_ArrComSend, t_DataLen, RecvBuf, RecvLen);
         if (lResult < 0) {
             return -1;
         }
@@ -494,7 +488,6 @@ public class BlueToothCommunication implements StatusCode {
     }
 
     public int ICC_Reader_CARInfo_HID(byte[] t_ArrGetData) {
-        int t_Re = -1;
         byte[] t_ArrComSend = new byte[256];
         Arrays.fill(t_ArrComSend, (byte) 0);
         t_ArrComSend[0] = (byte) (0xFF & 0xFF);
@@ -502,7 +495,7 @@ public class BlueToothCommunication implements StatusCode {
         t_ArrComSend[2] = (byte) (0x00 & 0xFF);
         t_ArrComSend[3] = (byte) (0x01 & 0xFF);
         t_ArrComSend[4] = (byte) (0x00 & 0xFF);
-        t_Re = SendDataRe(t_ArrComSend, 5, t_ArrGetData);
+        int t_Re = SendDataRe(t_ArrComSend, 5, t_ArrGetData);
         return t_Re;
     }
 
@@ -561,8 +554,7 @@ public class BlueToothCommunication implements StatusCode {
         byte[] RecvBuf = new byte[2048];
         int[] RecvLen = new int[1];
         RecvLen[0] = RecvBuf.length;
-        int lResult;
-        lResult = SCardTransmit(t_ArrComSend, t_DataLen, RecvBuf, RecvLen);
+        int lResult = SCardTransmit(t_ArrComSend, t_DataLen, RecvBuf, RecvLen);
         if (lResult < 0) {
             return -1;
         }
@@ -577,7 +569,6 @@ public class BlueToothCommunication implements StatusCode {
     }
 
     public int ICC_Reader_DeviceInfoRead_HID(byte[] t_ArrGetData) {
-        int t_Re = -1;
         byte[] t_ArrComSend = new byte[256];
         t_ArrComSend[0] = (byte) (0xFF & 0xFF);
         t_ArrComSend[1] = (byte) (0x10 & 0xFF);
@@ -585,7 +576,7 @@ public class BlueToothCommunication implements StatusCode {
         t_ArrComSend[3] = (byte) (0x01 & 0xFF);
         t_ArrComSend[4] = (byte) (0x00 & 0xFF);
         byte[] t_ArrTemp = new byte[256];
-        t_Re = SendDataRe(t_ArrComSend, 5, t_ArrTemp);
+        int t_Re = SendDataRe(t_ArrComSend, 5, t_ArrTemp);
         int i, j;
         for (i = 2, j = 0; i < 22 && j < 16; i++) {
             if (i != 5 && i != 6 && i != 12 && i != 13) {
@@ -597,7 +588,6 @@ public class BlueToothCommunication implements StatusCode {
     }
 
     public int ICC_Reader_AgencyNumRead_HID(int t_IntType, byte[] t_ArrGetData) {
-        int t_Re = -1;
         byte[] t_ArrComSend = new byte[256];
         Arrays.fill(t_ArrComSend, (byte) 0);
         t_ArrComSend[0] = (byte) (0xFF & 0xFF);
@@ -605,7 +595,7 @@ public class BlueToothCommunication implements StatusCode {
         t_ArrComSend[2] = (byte) (0x11 & 0xFF);
         t_ArrComSend[3] = (byte) (t_IntType & 0xFF);
         t_ArrComSend[4] = (byte) (0x00 & 0xFF);
-        t_Re = SendDataRe(t_ArrComSend, 5, t_ArrGetData);
+        int t_Re = SendDataRe(t_ArrComSend, 5, t_ArrGetData);
         return t_Re;
     }
 
@@ -939,7 +929,6 @@ public class BlueToothCommunication implements StatusCode {
     }
 
     public int ICC_Reader_TemporaryDataRead_HID(byte[] t_ArrGetData) {
-        int t_Re = -1;
         byte[] t_ArrComSend = new byte[256];
         Arrays.fill(t_ArrComSend, (byte) 0);
         t_ArrComSend[0] = (byte) (0xFF & 0xFF);
@@ -947,7 +936,7 @@ public class BlueToothCommunication implements StatusCode {
         t_ArrComSend[2] = (byte) (0x11 & 0xFF);
         t_ArrComSend[3] = (byte) (0x01 & 0xFF);
         t_ArrComSend[4] = (byte) (0x00 & 0xFF);
-        t_Re = SendDataRe(t_ArrComSend, 5, t_ArrGetData);
+        int t_Re = SendDataRe(t_ArrComSend, 5, t_ArrGetData);
         return t_Re;
     }
 
@@ -2049,7 +2038,6 @@ public class BlueToothCommunication implements StatusCode {
     }
 
     public int UniqueSerialN(byte[] t_ArrGetData) {
-        int t_Re = -1;
         byte[] t_ArrComSend = new byte[256];
         Arrays.fill(t_ArrComSend, (byte) 0);
         t_ArrComSend[0] = (byte) (0xFF & 0xFF);
@@ -2057,7 +2045,7 @@ public class BlueToothCommunication implements StatusCode {
         t_ArrComSend[2] = (byte) (0x00 & 0xFF);
         t_ArrComSend[3] = (byte) (0x01 & 0xFF);
         t_ArrComSend[4] = (byte) (0x00 & 0xFF);
-        t_Re = SendDataRe(t_ArrComSend, 5, t_ArrGetData);
+        int t_Re = SendDataRe(t_ArrComSend, 5, t_ArrGetData);
         return t_Re;
     }
 
