@@ -33,7 +33,7 @@ public class BlueToothCommunication implements StatusCode {
             super.run();
             byte[] readBuffer = new byte[1024];
             int len = 0;
-            int realLength2 = 0;
+            int expectedLength = 0;
             while (!stopThread) {
                 if (isRecording) {
                     try {
@@ -65,8 +65,8 @@ public class BlueToothCommunication implements StatusCode {
                         }
                         int leng1 = (Response[4] < 0) ? (Response[4] + 256) : Response[4];
                         int leng2 = (Response[5] < 0) ? (Response[5] + 256) : Response[5];
-                        realLength2 = leng1 + leng2 * 256 + 5;
-                        if (realLength == realLength2)
+                        expectedLength = leng1 + leng2 * 256 + 5;
+                        if (realLength == expectedLength)
                             isRecording = false;
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -1674,13 +1674,13 @@ public class BlueToothCommunication implements StatusCode {
                 year[1] = data[6].getBytes()[1];
                 year[2] = data[6].getBytes()[2];
                 year[3] = data[6].getBytes()[3];
-                byte[] moth = new byte[2];
-                moth[0] = data[6].getBytes()[4];
-                moth[1] = data[6].getBytes()[5];
+                byte[] month = new byte[2];
+                month[0] = data[6].getBytes()[4];
+                month[1] = data[6].getBytes()[5];
                 byte[] date = new byte[2];
                 date[0] = data[6].getBytes()[6];
                 date[1] = data[6].getBytes()[7];
-                reslutData.birth = new String(year) + "年" + new String(moth) + "月" + new String(date) + "日";
+                reslutData.birth = new String(year) + "年" + new String(month) + "月" + new String(date) + "日";
 
                 byte[] name = new byte[data[3].getBytes("GBK").length];
                 System.arraycopy(data[3].getBytes("GBK"), 0, name, 0, name.length);
@@ -2248,10 +2248,10 @@ public class BlueToothCommunication implements StatusCode {
         for (int i = 0; i < variableLength; i++) {
             temp[i] = information[readLength + 3 + i];
         }
-        byte[] account = new byte[variableLength];
-        System.arraycopy(temp, 0, account, 0, variableLength);
+        byte[] issuerDate = new byte[variableLength];
+        System.arraycopy(temp, 0, issuerDate, 0, variableLength);
 
-        cardSurfaceInformation.issuerdate = arrayByteToString(account, variableLength);
+        cardSurfaceInformation.issuerdate = arrayByteToString(issuerDate, variableLength);
 
         readLength = readLength + variableLength + 3;
         //Name
@@ -2349,10 +2349,10 @@ public class BlueToothCommunication implements StatusCode {
         for (int i = 0; i < variableLength; i++) {
             temp[i] = information[readLength + 3 + i];
         }
-        byte[] account = new byte[variableLength];
-        System.arraycopy(temp, 0, account, 0, variableLength);
+        byte[] transportation = new byte[variableLength];
+        System.arraycopy(temp, 0, transportation, 0, variableLength);
 
-        trafficInformation.transportation = arrayByteToString(account, variableLength);
+        trafficInformation.transportation = arrayByteToString(transportation, variableLength);
 
         readLength = readLength + variableLength + 3;
         //StartPoint
