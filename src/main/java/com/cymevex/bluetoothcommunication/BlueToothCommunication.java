@@ -602,17 +602,17 @@ public class BlueToothCommunication implements StatusCode {
     public int ICC_Reader_AgencyNumWrite_HID(byte[] t_ArrSendAgency, int t_IntType, byte[] Response) {
         byte[] t_ArrComSend = new byte[256];
         Arrays.fill(t_ArrComSend, (byte) 0);
-        int t_IntPinLen = 12;
+        int t_IntDataLen = 12;
         t_ArrComSend[0] = (byte) (0xFF & 0xFF);
         t_ArrComSend[1] = (byte) (0x1B & 0xFF);
         t_ArrComSend[2] = (byte) (0x10 & 0xFF);
         t_ArrComSend[3] = (byte) (t_IntType & 0xFF);
-        t_ArrComSend[4] = (byte) ((t_IntPinLen + 3) & 0xFF);
+        t_ArrComSend[4] = (byte) ((t_IntDataLen + 3) & 0xFF);
         t_ArrComSend[5] = (byte) (1 & 0xFF);
-        t_ArrComSend[6] = (byte) ((t_IntPinLen >> 8) & 0xFF);
-        t_ArrComSend[7] = (byte) (t_IntPinLen & 0xFF);
+        t_ArrComSend[6] = (byte) ((t_IntDataLen >> 8) & 0xFF);
+        t_ArrComSend[7] = (byte) (t_IntDataLen & 0xFF);
         int i;
-        for (i = 0; i < t_IntPinLen; i++) {
+        for (i = 0; i < t_IntDataLen; i++) {
             t_ArrComSend[8 + i] = t_ArrSendAgency[i];
         }
         int t_Re = SendData(t_ArrComSend, t_ArrComSend[4] + 5);
@@ -622,17 +622,17 @@ public class BlueToothCommunication implements StatusCode {
     public int ICC_Reader_TerminalNoWrite_HID(byte[] t_ArrTerminalNo, int t_IntType, byte[] Response) {
         byte[] t_ArrComSend = new byte[256];
         Arrays.fill(t_ArrComSend, (byte) 0);
-        int t_IntPinLen = 15;
+        int t_IntDataLen = 15;
         t_ArrComSend[0] = (byte) (0xFF & 0xFF);
         t_ArrComSend[1] = (byte) (0x1C & 0xFF);
         t_ArrComSend[2] = (byte) (0x10 & 0xFF);
         t_ArrComSend[3] = (byte) (t_IntType & 0xFF);
-        t_ArrComSend[4] = (byte) ((t_IntPinLen + 3) & 0xFF);
+        t_ArrComSend[4] = (byte) ((t_IntDataLen + 3) & 0xFF);
         t_ArrComSend[5] = (byte) (1 & 0xFF);
-        t_ArrComSend[6] = (byte) ((t_IntPinLen >> 8) & 0xFF);
-        t_ArrComSend[7] = (byte) (t_IntPinLen & 0xFF);
+        t_ArrComSend[6] = (byte) ((t_IntDataLen >> 8) & 0xFF);
+        t_ArrComSend[7] = (byte) (t_IntDataLen & 0xFF);
         int i;
-        for (i = 0; i < t_IntPinLen; i++) {
+        for (i = 0; i < t_IntDataLen; i++) {
             t_ArrComSend[8 + i] = t_ArrTerminalNo[i];
         }
         int t_Re = SendData(t_ArrComSend, t_ArrComSend[4] + 5);
@@ -654,20 +654,20 @@ public class BlueToothCommunication implements StatusCode {
     public int ICC_Reader_MasterKeyWrite_HID(byte[] t_ArrMasterKey, int t_IntType, byte[] Response) {
         byte[] t_ArrComSend = new byte[256];
         Arrays.fill(t_ArrComSend, (byte) 0);
-        int t_IntPinLen = 16;
-        if (t_ArrMasterKey.length != t_IntPinLen) {
+        int t_IntDataLen = 16;
+        if (t_ArrMasterKey.length != t_IntDataLen) {
             return -1;
         }
         t_ArrComSend[0] = (byte) (0xFF & 0xFF);
         t_ArrComSend[1] = (byte) (0x1D & 0xFF);
         t_ArrComSend[2] = (byte) (0x10 & 0xFF);
         t_ArrComSend[3] = (byte) (t_IntType & 0xFF);
-        t_ArrComSend[4] = (byte) ((t_IntPinLen + 3) & 0xFF);
+        t_ArrComSend[4] = (byte) ((t_IntDataLen + 3) & 0xFF);
         t_ArrComSend[5] = (byte) (1 & 0xFF);
-        t_ArrComSend[6] = (byte) ((t_IntPinLen >> 8) & 0xFF);
-        t_ArrComSend[7] = (byte) (t_IntPinLen & 0xFF);
+        t_ArrComSend[6] = (byte) ((t_IntDataLen >> 8) & 0xFF);
+        t_ArrComSend[7] = (byte) (t_IntDataLen & 0xFF);
         int i;
-        for (i = 0; i < t_IntPinLen; i++) {
+        for (i = 0; i < t_IntDataLen; i++) {
             t_ArrComSend[8 + i] = t_ArrMasterKey[i];
         }
         int t_Re = SendData(t_ArrComSend, t_ArrComSend[4] + 5);
@@ -677,20 +677,20 @@ public class BlueToothCommunication implements StatusCode {
     public int ICC_Reader_PINKeyWrite_HID(byte[] t_PINKey, int t_IntType, byte[] Response) {
         byte[] t_ArrComSend = new byte[256];
         Arrays.fill(t_ArrComSend, (byte) 0);
-        int t_IntPinLen = 16;
-        if (t_PINKey.length != t_IntPinLen) {
+        int t_IntDataLen = 16;
+        if (t_PINKey.length != t_IntDataLen) {
             return -1;
         }
         t_ArrComSend[0] = (byte) (0xFF & 0xFF);
         t_ArrComSend[1] = (byte) (0x1E & 0xFF);
         t_ArrComSend[2] = (byte) (0x10 & 0xFF);
         t_ArrComSend[3] = (byte) (t_IntType & 0xFF);
-        t_ArrComSend[4] = (byte) ((t_IntPinLen + 3) & 0xFF);
+        t_ArrComSend[4] = (byte) ((t_IntDataLen + 3) & 0xFF);
         t_ArrComSend[5] = (byte) (1 & 0xFF);
-        t_ArrComSend[6] = (byte) ((t_IntPinLen >> 8) & 0xFF);
-        t_ArrComSend[7] = (byte) (t_IntPinLen & 0xFF);
+        t_ArrComSend[6] = (byte) ((t_IntDataLen >> 8) & 0xFF);
+        t_ArrComSend[7] = (byte) (t_IntDataLen & 0xFF);
         int i;
-        for (i = 0; i < t_IntPinLen; i++) {
+        for (i = 0; i < t_IntDataLen; i++) {
             t_ArrComSend[8 + i] = t_PINKey[i];
         }
         int t_Re = SendData(t_ArrComSend, t_ArrComSend[4] + 5);
@@ -700,20 +700,20 @@ public class BlueToothCommunication implements StatusCode {
     public int ICC_Reader_MacKeyWrite_HID(byte[] t_MacKey, int t_IntType, byte[] Response) {
         byte[] t_ArrComSend = new byte[256];
         Arrays.fill(t_ArrComSend, (byte) 0);
-        int t_IntPinLen = 8;
-        if (t_MacKey.length != t_IntPinLen) {
+        int t_IntDataLen = 8;
+        if (t_MacKey.length != t_IntDataLen) {
             return -1;
         }
         t_ArrComSend[0] = (byte) (0xFF & 0xFF);
         t_ArrComSend[1] = (byte) (0x1F & 0xFF);
         t_ArrComSend[2] = (byte) (0x10 & 0xFF);
         t_ArrComSend[3] = (byte) (t_IntType & 0xFF);
-        t_ArrComSend[4] = (byte) ((t_IntPinLen + 3) & 0xFF);
+        t_ArrComSend[4] = (byte) ((t_IntDataLen + 3) & 0xFF);
         t_ArrComSend[5] = (byte) (1 & 0xFF);
-        t_ArrComSend[6] = (byte) ((t_IntPinLen >> 8) & 0xFF);
-        t_ArrComSend[7] = (byte) (t_IntPinLen & 0xFF);
+        t_ArrComSend[6] = (byte) ((t_IntDataLen >> 8) & 0xFF);
+        t_ArrComSend[7] = (byte) (t_IntDataLen & 0xFF);
         int i;
-        for (i = 0; i < t_IntPinLen; i++) {
+        for (i = 0; i < t_IntDataLen; i++) {
             t_ArrComSend[8 + i] = t_MacKey[i];
         }
         int t_Re = SendData(t_ArrComSend, t_ArrComSend[4] + 5);
@@ -752,7 +752,7 @@ public class BlueToothCommunication implements StatusCode {
     public int ICC_Reader_DateTimeWrite_HID(byte[] t_ArrDateTime, byte[] Response) {
         byte[] t_ArrComSend = new byte[256];
         Arrays.fill(t_ArrComSend, (byte) 0);
-        int t_IntPinLen = 4;
+        int t_IntDataLen = 4;
         if (t_ArrDateTime.length != 4) {
             return -1;
         }
@@ -760,12 +760,12 @@ public class BlueToothCommunication implements StatusCode {
         t_ArrComSend[1] = (byte) (0x24 & 0xFF);
         t_ArrComSend[2] = (byte) (0x10 & 0xFF);
         t_ArrComSend[3] = (byte) (0x01 & 0xFF);
-        t_ArrComSend[4] = (byte) ((t_IntPinLen + 3) & 0xFF);
+        t_ArrComSend[4] = (byte) ((t_IntDataLen + 3) & 0xFF);
         t_ArrComSend[5] = (byte) (1 & 0xFF);
-        t_ArrComSend[6] = (byte) ((t_IntPinLen >> 8) & 0xFF);
-        t_ArrComSend[7] = (byte) (t_IntPinLen & 0xFF);
+        t_ArrComSend[6] = (byte) ((t_IntDataLen >> 8) & 0xFF);
+        t_ArrComSend[7] = (byte) (t_IntDataLen & 0xFF);
         int i;
-        for (i = 0; i < t_IntPinLen; i++) {
+        for (i = 0; i < t_IntDataLen; i++) {
             t_ArrComSend[8 + i] = t_ArrDateTime[i];
         }
         int t_Re = SendData(t_ArrComSend, t_ArrComSend[4] + 5);
@@ -787,17 +787,17 @@ public class BlueToothCommunication implements StatusCode {
     public int ICC_Reader_SignIn_HID(int t_IntType, byte[] t_ArrSendData, byte[] Response) {
         byte[] t_ArrComSend = new byte[256];
         Arrays.fill(t_ArrComSend, (byte) 0);
-        int t_IntPinLen = 8;
+        int t_IntDataLen = 8;
         t_ArrComSend[0] = (byte) (0xFF & 0xFF);
         t_ArrComSend[1] = (byte) (0x32 & 0xFF);
         t_ArrComSend[2] = (byte) (t_IntType & 0xFF);
         t_ArrComSend[3] = (byte) (0x00 & 0xFF);
-        t_ArrComSend[4] = (byte) ((t_IntPinLen + 3) & 0xFF);
+        t_ArrComSend[4] = (byte) ((t_IntDataLen + 3) & 0xFF);
         t_ArrComSend[5] = (byte) (1 & 0xFF);
-        t_ArrComSend[6] = (byte) ((t_IntPinLen >> 8) & 0xFF);
-        t_ArrComSend[7] = (byte) (t_IntPinLen & 0xFF);
+        t_ArrComSend[6] = (byte) ((t_IntDataLen >> 8) & 0xFF);
+        t_ArrComSend[7] = (byte) (t_IntDataLen & 0xFF);
         int i;
-        for (i = 0; i < t_IntPinLen; i++) {
+        for (i = 0; i < t_IntDataLen; i++) {
             t_ArrComSend[8 + i] = t_ArrSendData[i];
         }
         int t_Re = SendData(t_ArrComSend, t_ArrComSend[4] + 5);
