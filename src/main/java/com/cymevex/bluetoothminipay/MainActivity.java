@@ -74,15 +74,15 @@ public class MainActivity extends Activity{
 		btAdapt = BluetoothAdapter.getDefaultAdapter();
 		
 		//注册监听函数
-		IntentFilter intent = new IntentFilter();
-		intent.addAction(BluetoothDevice.ACTION_FOUND);  //发现设备
-		intent.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);//蓝牙断开
-		intent.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED); //设备配对状态改变
-		intent.addAction(BluetoothAdapter.ACTION_SCAN_MODE_CHANGED); //蓝牙设备可被搜索被改变
-		intent.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);  //本地蓝牙设备状态改变		
+		IntentFilter filter = new IntentFilter();
+		filter.addAction(BluetoothDevice.ACTION_FOUND);  //发现设备
+		filter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);//蓝牙断开
+		filter.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED); //设备配对状态改变
+		filter.addAction(BluetoothAdapter.ACTION_SCAN_MODE_CHANGED); //蓝牙设备可被搜索被改变
+		filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);  //本地蓝牙设备状态改变		
 		// Five actions are registered, but onReceive acts only on ACTION_ACL_DISCONNECTED. This
 		// registration must stay paired with the unregisterReceiver in onDestroy.
-		this.registerReceiver(searchDevices, intent);
+		this.registerReceiver(searchDevices, filter);
 	}
     private BroadcastReceiver searchDevices = new BroadcastReceiver() {
 	 	public void onReceive(Context context, Intent intent) {
@@ -91,8 +91,7 @@ public class MainActivity extends Activity{
 			// in the disconnect branch, where the extra is present.
 			BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 			if(BluetoothDevice.ACTION_ACL_DISCONNECTED.equals(action)){
-				// The literal 1 equals Toast.LENGTH_LONG.
-				Toast.makeText(context, device.getName()+"蓝牙连接已断开！！！", 1).show();
+				Toast.makeText(context, device.getName()+"蓝牙连接已断开！！！", Toast.LENGTH_LONG).show();
 				// Clearing the flag makes every device handler return early until a new connection
 				// succeeds.
 				blueToothState =false;
