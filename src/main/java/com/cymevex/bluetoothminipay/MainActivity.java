@@ -778,7 +778,7 @@ public class MainActivity extends Activity{
 				return;
 			}
 
-			ReadLength = blueToothMinipay.ICC_Reader_MACArithmetic_HID((byte)0, ReadBuffer);
+			ReadLength = blueToothMinipay.ICC_Reader_MACArithmetic_HID(0, ReadBuffer);
 
 			if (ReadLength > 0)
 				showString(ReadBuffer, ReadLength);
@@ -790,7 +790,7 @@ public class MainActivity extends Activity{
 				return;
 			}
 
-			ReadLength = blueToothMinipay.ICC_Reader_GetPass_HID((byte)0,(byte)4,(byte)10, ReadBuffer);
+			ReadLength = blueToothMinipay.ICC_Reader_GetPass_HID(0,4,10, ReadBuffer);
 
 			if (ReadLength > 0)
 				showString(ReadBuffer, ReadLength);
@@ -803,7 +803,7 @@ public class MainActivity extends Activity{
 				return;
 			}
 
-			ReadLength = blueToothMinipay.GetPinBlock_New((byte)0, ReadBuffer);
+			ReadLength = blueToothMinipay.GetPinBlock_New(0, ReadBuffer);
 
 			if (ReadLength > 0)
 				showString(ReadBuffer, ReadLength);
@@ -838,7 +838,7 @@ public class MainActivity extends Activity{
 				return;
 			}
 
-			ReadLength = blueToothMinipay.ICC_Reader_SignIn_HID((byte)0,new byte[]{0x01,0x02,0x03,0x04,0x05,0x06,0x07,0x08}, ReadBuffer);
+			ReadLength = blueToothMinipay.ICC_Reader_SignIn_HID(0,new byte[]{0x01,0x02,0x03,0x04,0x05,0x06,0x07,0x08}, ReadBuffer);
 			
 			if (ReadLength == 0) {
 				showString("签到成功");
@@ -1150,7 +1150,7 @@ public class MainActivity extends Activity{
 		}
 		// PIN entry on the reader must succeed before the card operation is sent. This is the same
 		// gate used by the unlock, card-authentication and identity-authentication handlers.
-		ReadLength = blueToothMinipay.ICC_Reader_GetPass_HID((byte) 3, (byte) 0, (byte) 15, ReadBuffer);
+		ReadLength = blueToothMinipay.ICC_Reader_GetPass_HID(3, 0, 15, ReadBuffer);
 		if (ReadLength > 0) {
 			// The card's status byte is matched against "FF", "FE", "FD" and "FC". Any other value
 			// is shown as the remaining PIN attempt count.
@@ -1185,11 +1185,11 @@ public class MainActivity extends Activity{
 		}
 		// The old and new PIN are requested in that order, with the second argument 1 and then 2.
 		// The card update runs only when both entries return a length above 0.
-		ReadLength = blueToothMinipay.ICC_Reader_GetPass_HID((byte) 3, (byte) 1, (byte) 15, ReadBuffer);
+		ReadLength = blueToothMinipay.ICC_Reader_GetPass_HID(3, 1, 15, ReadBuffer);
 		if (ReadLength > 0) {
 			// A failure here reports the new-password step, while a failure of the first call
 			// reports the old-password step.
-			ReadLength = blueToothMinipay.ICC_Reader_GetPass_HID((byte) 3, (byte) 2, (byte) 15, ReadBuffer);
+			ReadLength = blueToothMinipay.ICC_Reader_GetPass_HID(3, 2, 15, ReadBuffer);
 			if (ReadLength > 0) {
 				// The status handling here matches btnPasswordAuthentication, with only the
 				// messages differing.
@@ -1225,7 +1225,7 @@ public class MainActivity extends Activity{
 			showString("蓝牙已断开，请重新连接蓝牙");
 			return;
 		}
-		ReadLength = blueToothMinipay.ICC_Reader_GetPass_HID((byte) 3, (byte) 0, (byte) 15, ReadBuffer);
+		ReadLength = blueToothMinipay.ICC_Reader_GetPass_HID(3, 0, 15, ReadBuffer);
 		if (ReadLength > 0) {
 			// The status handling here matches btnPasswordAuthentication.
 			String result = BlueToothCommunication.byteToString(blueToothMinipay.passwordUnlock(cardType));
@@ -1280,7 +1280,7 @@ public class MainActivity extends Activity{
 			return;
 		}
 		
-		ReadLength = blueToothMinipay.ICC_Reader_GetPass_HID((byte) 3, (byte) 0, (byte) 15, ReadBuffer);
+		ReadLength = blueToothMinipay.ICC_Reader_GetPass_HID(3, 0, 15, ReadBuffer);
 		
 		if (ReadLength > 0) {
 			String result = BlueToothCommunication.byteToString(blueToothMinipay.cardAuthentication(cardType));
@@ -1314,7 +1314,7 @@ public class MainActivity extends Activity{
 			return;
 		}
 		
-		ReadLength = blueToothMinipay.ICC_Reader_GetPass_HID((byte) 3, (byte) 0, (byte) 15, ReadBuffer);
+		ReadLength = blueToothMinipay.ICC_Reader_GetPass_HID(3, 0, 15, ReadBuffer);
 		
 		if (ReadLength > 0) {
 			String result = BlueToothCommunication.byteToString(blueToothMinipay.IdentityAuthentication(cardType));
