@@ -325,13 +325,11 @@ public class MainActivity extends Activity{
 		
 		//请将读到的数据内容放在以下数组
 		byte response[] = new byte[100];	
-		byte apdu[]=new byte[100];
-		int Lc=0;
 		byte ICC_Slot_No = 1;	
 		String str="0084000008";
-		apdu = HexString2Bytes(str);//填入取随机数指令
+		byte apdu[] = HexString2Bytes(str);//填入取随机数指令
 		// Lc is the byte count of the command. For example, 10 hex characters / 2 = 5.
-		Lc = str.length()/2;
+		int Lc = str.length()/2;
 		Arrays.fill(response,(byte)0);
 		if(blueToothState){
 			int re = blueToothMinipay.hd_application(ICC_Slot_No, Lc, apdu, response);
@@ -487,10 +485,9 @@ public class MainActivity extends Activity{
 
 		llGroup.removeAllViews();
 		// These locals shadow the shared fields, so this result is not visible to btnWriteTermPIN.
-		int ReadLength=0;		
 		byte ReadBuffer[]=new byte [4096];
 		
-		ReadLength = blueToothMinipay.ICC_Reader_SignedPublicKeysRead_HID(ReadBuffer);
+		int ReadLength = blueToothMinipay.ICC_Reader_SignedPublicKeysRead_HID(ReadBuffer);
 		
 		showString("ReadLength: "+ReadLength);
 		if(ReadLength > 0){
@@ -510,13 +507,12 @@ public class MainActivity extends Activity{
 			llGroup.removeAllViews();
 			// These are local as well, so the shared ReadLength and ReadBuffer keep their previous
 			// contents.
-			int readLength = 0;
 			byte readBuffer[] = new byte[4096];
 			String key = "AABBCCDDEEFF00112233445566778899AABBCCDDEEFF00112233445566778899AABBCCDDEEFF00112233445566778899AABBCCDDEEFF00112233445566778899AABBCCDDEEFF00112233445566778899AABBCCDDEEFF00112233445566778899AABBCCDDEEFF00112233445566778899AABBCCDDEEFF00112233445566778899AABBCCDDEEFF00112233445566778899AABBCCDDEEFF00112233445566778899AABBCCDDEEFF00112233445566778899AABBCCDDEEFF00112233445566778899AABBCCDDEEFF00112233445566778899AABBCCDDEEFF00112233445566778899AABBCCDDEEFF00112233445566778899AABBCCDDEEFF00112233445566778899AABBCCDDEEFF00112233445566778899AABBCCDDEEFF00112233445566778899AABBCCDDEEFF00112233445566778899AABBCCDDEEFF00112233445566778899";
 			byte SignKey[] = HexString2Bytes(key);
 			// key.length() / 2 equals SignKey.length, because HexString2Bytes produces that many
 			// bytes.
-			readLength = blueToothMinipay.ICC_Reader_SignedPublicKeysWrite_HID(SignKey, key.length() / 2, readBuffer);
+			int readLength = blueToothMinipay.ICC_Reader_SignedPublicKeysWrite_HID(SignKey, key.length() / 2, readBuffer);
 			if (readLength == 0) {
 				showString("写入成功");
 			} else {
@@ -903,10 +899,8 @@ public class MainActivity extends Activity{
 			showString("蓝牙已断开，请重新连接蓝牙");
 			return;
 		}
-		ReslutData reslutData = new ReslutData();
-		// The placeholder object is replaced by the returned one. Nothing is shown unless result
-		// is above 0.
-		reslutData = blueToothMinipay.getSocialSecurityCardInformation();
+		// Nothing is shown unless result is above 0.
+		ReslutData reslutData = blueToothMinipay.getSocialSecurityCardInformation();
 		if (reslutData.result>0) {
 			showString("姓名："+reslutData.name);
 			showString("性别："+reslutData.sex);
@@ -1074,8 +1068,7 @@ public class MainActivity extends Activity{
 			showString("蓝牙已断开，请重新连接蓝牙");
 			return;
 		}
-		BasicPersonalIDInformation IDInformation = new BasicPersonalIDInformation();
-		IDInformation = blueToothMinipay.getBasicPersonalIDInformation(cardType);
+		BasicPersonalIDInformation IDInformation = blueToothMinipay.getBasicPersonalIDInformation(cardType);
 		if (IDInformation.result>0) {
 			showString("姓名: "+IDInformation.name);
 			showString("姓名拼音: "+IDInformation.namePinyin);
@@ -1103,8 +1096,7 @@ public class MainActivity extends Activity{
 			showString("蓝牙已断开，请重新连接蓝牙");
 			return;
 		}
-		CardSurfaceInformation cardSurfaceInformation = new CardSurfaceInformation();
-		cardSurfaceInformation = blueToothMinipay.getCardSurfaceInformation(cardType);
+		CardSurfaceInformation cardSurfaceInformation = blueToothMinipay.getCardSurfaceInformation(cardType);
 		if (cardSurfaceInformation.result>0) {
 			showString("发卡日期: "+cardSurfaceInformation.issuerdate);
 			showString("姓名: "+cardSurfaceInformation.name);
@@ -1125,8 +1117,7 @@ public class MainActivity extends Activity{
 			showString("蓝牙已断开，请重新连接蓝牙");
 			return;
 		}
-		TrafficTicketSpecialOffersInformation information = new TrafficTicketSpecialOffersInformation();
-		information = blueToothMinipay.getTrafficTicketSpecialOffersInformation(cardType);
+		TrafficTicketSpecialOffersInformation information = blueToothMinipay.getTrafficTicketSpecialOffersInformation(cardType);
 		if (information.result>0) {
 			showString("交通工具类型: "+information.transportation);
 			showString("起点: "+information.startPoint);
@@ -1257,11 +1248,10 @@ public class MainActivity extends Activity{
 			showString("蓝牙已断开，请重新连接蓝牙");
 			return;
 		}
-		int readLength = 0;
 		// This is a local buffer, so the shared ReadBuffer is left untouched. Only readLength
 		// bytes are converted for display.
 		byte[] information = new byte[4096];
-		readLength = blueToothMinipay.getEducationAuthenticateCode(information,cardType);
+		int readLength = blueToothMinipay.getEducationAuthenticateCode(information,cardType);
 		if (readLength>0) {
 			showString("获取教育部认证码为: "+BlueToothCommunication.arrayByteToString(information, readLength));
 		}else {
@@ -1343,8 +1333,7 @@ public class MainActivity extends Activity{
 			showString("蓝牙已断开，请重新连接蓝牙");
 			return;
 		}
-		int readLength = 0;
-		readLength = blueToothMinipay.BeepCtrl();
+		int readLength = blueToothMinipay.BeepCtrl();
 			if (readLength == 0) {
 				showString("写入成功");
 			}else {
