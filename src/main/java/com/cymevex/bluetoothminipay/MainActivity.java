@@ -570,7 +570,7 @@ public class MainActivity extends Activity{
 		 * This counts presses of btnWriteSignCerti and feeds the varying first byte of the
 		 * certificate.
 		 */
-		byte addMar =0;
+		byte signCertiWrites =0;
 
 		public void btnWriteSignCerti(View view) {
 			if (blueToothState == false) {
@@ -582,10 +582,10 @@ public class MainActivity extends Activity{
 			// This replaces send with a new array, and that array is what btnReadSignCerti later
 			// compares against.
 			send = blueToothMinipay.HexString2Bytes(strSend);
-			// addMar is a byte that wraps, and the sum is truncated to a byte, so the first byte
-			// is always (0xAA + number of earlier presses) mod 256. It reads 0xAA, 0xAB, and so
-			// on, and returns to 0x00 after 86 presses.
-			send[0] = (byte)(addMar++ + 0xAA);
+			// signCertiWrites is a byte that wraps, and the sum is truncated to a byte, so the first
+			// byte is always (0xAA + number of earlier presses) mod 256. It reads 0xAA, 0xAB, and
+			// so on, and returns to 0x00 after 86 presses.
+			send[0] = (byte)(signCertiWrites++ + 0xAA);
 			ReadLength = blueToothMinipay.ICC_Reader_PlatformSigningCertificateWrite_HID(send, strSend.length() / 2,ReadBuffer);
 
 			if (ReadLength == 0) {
@@ -938,31 +938,31 @@ public class MainActivity extends Activity{
 		
 		if (ReadLength > 0) {
 			//卡号位于 '%' 与 '=' 之间
-			int pos3, pos4, len;
+			int numberStart, numberEnd, len;
 			byte[] b;
-			pos3 = getIndex(ReadBuffer, (byte) '%');
-			pos4 = getIndex(ReadBuffer, (byte) '=');
-			if (pos3 < 0 || pos4 < pos3) {
+			numberStart = getIndex(ReadBuffer, (byte) '%');
+			numberEnd = getIndex(ReadBuffer, (byte) '=');
+			if (numberStart < 0 || numberEnd < numberStart) {
 				showString("读卡失败");
 				return;
 			}
 			// The card number is the bytes strictly between the first '%' and the first '='. For
 			// example, '%' at index 2 and '=' at index 19 give a 16-byte copy starting at index 3.
-			byte d[] = new byte[pos4 - pos3 - 1];
-			System.arraycopy(ReadBuffer, pos3 + 1, d, 0, d.length);
-			showString("卡号：" + new String(d));
+			byte cardNumber[] = new byte[numberEnd - numberStart - 1];
+			System.arraycopy(ReadBuffer, numberStart + 1, cardNumber, 0, cardNumber.length);
+			showString("卡号：" + new String(cardNumber));
 
 			// 时间
-			int pos1 = getIndex(ReadBuffer, (byte) 0x1);
-			if (pos1 < 0) {
+			int datePos = getIndex(ReadBuffer, (byte) 0x1);
+			if (datePos < 0) {
 				showString("读卡失败");
 				return;
 			}
 			// After tag 0x1 comes one length byte, and the field data starts two bytes past the
 			// tag.
-			len = ReadBuffer[pos1 + 1];
+			len = ReadBuffer[datePos + 1];
 			b = new byte[len];
-			System.arraycopy(ReadBuffer, pos1 + 2, b, 0, b.length);
+			System.arraycopy(ReadBuffer, datePos + 2, b, 0, b.length);
 
 			byte[] year = new byte[4];
 			// 0x32 and 0x30 are the ASCII digits "2" and "0". They are prefixed to the two year
@@ -972,45 +972,45 @@ public class MainActivity extends Activity{
 			year[2] = b[0];
 			year[3] = b[1];
 
-			byte[] moth = new byte[2];
-			moth[0] = b[2];
-			moth[1] = b[3];
+			byte[] month = new byte[2];
+			month[0] = b[2];
+			month[1] = b[3];
 
 			byte[] date = new byte[2];
 			date[0] = b[4];
 			date[1] = b[5];
 
-			String effectDate = new String(year) + "年" + new String(moth) + "月"
+			String effectDate = new String(year) + "年" + new String(month) + "月"
 					+ new String(date) + "日";
 			showString("卡失效日期：" + effectDate);
 
 			// 二磁道
-			int pos2 = getIndex(ReadBuffer, (byte) 0x3);
-			if (pos2 < 0) {
+			int track2Pos = getIndex(ReadBuffer, (byte) 0x3);
+			if (track2Pos < 0) {
 				showString("读卡失败");
 				return;
 			}
 			// The tag 0x3 field has the same layout: tag, one length byte, then the data.
-			len = ReadBuffer[pos2 + 1];
+			len = ReadBuffer[track2Pos + 1];
 			b = new byte[len];
-			System.arraycopy(ReadBuffer, pos2 + 2, b, 0, b.length);
+			System.arraycopy(ReadBuffer, track2Pos + 2, b, 0, b.length);
 			showString("二磁道数据：" + new String(b));
 
 			// 55域数据
-			int pos6 = getIndex(ReadBuffer, (byte) 0x4);
-			if (pos6 < 0) {
+			int field55Pos = getIndex(ReadBuffer, (byte) 0x4);
+			if (field55Pos < 0) {
 				showString("读卡失败");
 				return;
 			}
 			// Java bytes are signed, so adding 0x100 restores lengths above 127. For example, a
 			// length byte of 0x9A reads as -102 and becomes 154.
-			if (ReadBuffer[pos6 + 1] < 0) {
-				len = ReadBuffer[pos6 + 1] + 0x100;
+			if (ReadBuffer[field55Pos + 1] < 0) {
+				len = ReadBuffer[field55Pos + 1] + 0x100;
 			} else {
-				len = ReadBuffer[pos6 + 1];
+				len = ReadBuffer[field55Pos + 1];
 			}
 			b = new byte[len];
-			System.arraycopy(ReadBuffer, pos6 + 2, b, 0, b.length);
+			System.arraycopy(ReadBuffer, field55Pos + 2, b, 0, b.length);
 			showString("55域数据：" + new String(b));
 		} else {
 			showString("读卡失败");
