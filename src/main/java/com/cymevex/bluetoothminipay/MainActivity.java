@@ -1368,7 +1368,7 @@ public class MainActivity extends Activity{
 	 * RecvBuffer.length.
 	 */
 	public void showString(byte[] RecvBuffer,int length){		
-		String logOut=new String();
+		String logOut="";
 		for (int i=0;i<length;i++)
 		{
 			// Masking with 0xff keeps negative bytes to two digits. For example, (byte)0xAA prints
